@@ -180,6 +180,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
         myIntentFilter.addAction("NEW_CONFIG_DEVICE");//配网完成；
         myIntentFilter.addAction("BROADCAST_DEVICE_CHANGED");//对设备逐一连接设备返回；
         myIntentFilter.addAction("BROADCAST_DEVICE_CHANGED_FOR_SERVER");//对设备逐一订阅返回；
+        myIntentFilter.addAction("UPDATE_DEVICE_NAME");//设备重命名；
         
         myIntentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");//接收网络切换的变化
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -706,11 +707,11 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
 			break;
 		case R.id.btnConfig:
 			//设备配网
-			startActivity(new Intent(this,SmartLinkActivity.class));
+			startActivity(new Intent(this,CopyOfSmartLinkActivity.class));
 			break;
 		case R.id.imgConfig:
 			//设备配网
-			startActivity(new Intent(this,SmartLinkActivity.class));
+			startActivity(new Intent(this,CopyOfSmartLinkActivity.class));
 			break;
 		case R.id.imgAdd:
 			//添加菜单
@@ -1048,11 +1049,11 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
         			XlinkUtils.shortTips(mContext.getString(R.string.kongzhi_chenggong));
              		for (MyDeviceView singleGroup : myViewMap.values()) {
              			singleGroup.reNameDevice(connect_device, strNewName);
-             			
+             			if (singleGroup.getDeviceByMac(connect_device) != null) {
     					DeviceInfoDao deviceDao = new DeviceInfoDao(DeviceListActivity.this);
     					deviceDao.updateData(singleGroup.getDeviceByMac(connect_device), ControlService.userEmail);
     					deviceDao.closeDb();
-    					
+             			}
     				}
      			}else {
             		XlinkUtils.shortTips(mContext.getString(R.string.kongzhi_shibai));

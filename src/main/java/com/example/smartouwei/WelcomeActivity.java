@@ -26,7 +26,7 @@ public class WelcomeActivity extends BaseActivity {
 				MODE_PRIVATE);
 		IS_FIRST = SharedPreferencesUtil.queryIntValue(sharedPreferences,
 				"IS_FIRST");
-		// The worker thread only posts a delayed message. The jump to MainActivity still runs on
+		// The worker thread only posts a delayed message. The jump to the next screen still runs on
 		// the thread that created the handler.
 		Thread myThread = new Thread() {// 创建子线程
 			@Override
@@ -44,7 +44,13 @@ public class WelcomeActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			Intent intent;
-			intent = new Intent(WelcomeActivity.this, MainActivity.class);
+			// 首次运行先看引导页
+			if (IS_FIRST == 0) {
+				SharedPreferencesUtil.keepShared(sharedPreferences, "IS_FIRST", 1);
+				intent = new Intent(WelcomeActivity.this, ShowHelperActivity.class);
+			} else {
+				intent = new Intent(WelcomeActivity.this, MainActivity.class);
+			}
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(intent);
 			finish();

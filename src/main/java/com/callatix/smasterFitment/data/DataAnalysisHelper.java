@@ -555,10 +555,10 @@ public class DataAnalysisHelper {
         String month = String.format("%02d", Integer.parseInt(strMonth,
                 16));
         String day = String.format("%02d", Integer.parseInt(strDay, 16));
-        // Unlike timeAnalysis, the hour is kept in 24-hour form here and the AM/PM field is not
-        // touched.
-        String hour = String.format("%02d", Integer.parseInt(strHour,
-                16));
+        // As in timeAnalysis, the hour goes to the 12-hour clock with its AM/PM.
+        int hour24 = Integer.parseInt(strHour, 16);
+        deviceState.setStrTimeAPM(hour24 >= 12 ? "PM" : "AM");
+        String hour = String.format("%02d", hour24 % 12);
         String minute = String.format("%02d", Integer.parseInt(strMin,
                 16));
         String seconds = String.format("%02d", Integer.parseInt

@@ -914,8 +914,8 @@ public class SetWorkWindowDialog extends Dialog implements View.OnClickListener 
                     return false;
                 }
             }
-        } else if (strNowShowType.equals(SHOW_TYPE_WORK_TIME_TWO)) {
-            //与上一分支条件相同，此分支不会执行；五组时间各自检查开始时间是否早于终止时间
+        } else if (strNowShowType.equals(SHOW_TYPE_WORK_TIME_FIVE)) {
+            //五组时间各自检查开始时间是否早于终止时间
             boolean isLegal = true;
             String[] strOneStart = m_tvTimeOneStart.getText().toString().split(" ")[0].split(":");
             String[] strOneStop = m_tvTimeOneStop.getText().toString().split(" ")[0].split(":");

@@ -1,0 +1,184 @@
+package com.example.smartouwei;
+
+import static com.example.smartouwei.AppHarness.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.callatix.smasterFitment.db.DAO.DeviceInfoDao;
+import com.callatix.smasterFitment.utl.BaseVolume;
+import com.example.smartouwei.service.ControlService;
+import com.example.smartouwei.view.AreaAddWindowHintToast;
+import com.example.smartouwei.view.SetValueAreaAddWindow;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import gicisy.aromehomes.R;
+import standin.Diffuser;
+import standin.DiffuserModule;
+
+/** Adding a diffuser to the home Wi-Fi, and reaching one on its own hotspot (AP mode). */
+@RunWith(RobolectricTestRunner.class)
+public class WifiSetupTest {
+	private static final String MAC = "ACCF23000011", B = "ACCF23000012", C = "ACCF23000013";
+	private final AppHarness app = new AppHarness();
+	private final List<DiffuserModule> modules = new ArrayList<>();
+
+	@After
+	public void stop() {
+		app.stop();
+		for (DiffuserModule m : modules) {
+			m.stop();
+		}
+	}
+
+	/** A diffuser in setup mode with that MAC; the phone joins its hotspot. */
+	private DiffuserModule hotspot(String mac) {
+		DiffuserModule m = new DiffuserModule(mac, "A");
+		modules.add(m);
+		BaseVolume.MODULE_ADDRESS = "127.0.0.1";
+		BaseVolume.MODULE_PORT = m.port();
+		joinWifi("Aromalink_" + mac.substring(8));
+		return m;
+	}
+
+	private static void enter(String text) {
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etValue)).setText(text);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
+	}
+
+	/** Smart link up to the device's restart; then the phone is back home and WaitConnectActivity waits for the device. */
+	private WaitConnectActivity configure(DiffuserModule[] module) {
+		BaseVolume.UDP_SERVER_PORT = 0;
+		CopyOfSmartLinkActivity link = Robolectric.buildActivity(CopyOfSmartLinkActivity.class).setup().get();
+		link.findViewById(R.id.tvConfig).performClick();
+		assertEquals(link.getString(R.string.mima_wei_shuru),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvContent)).getText().toString());
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
+		((EditText) link.findViewById(R.id.edPwd)).setText("secret8");
+		link.findViewById(R.id.tvConfig).performClick();
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		ActivityController<ConnectDeviceWifiActivity> connect = Robolectric.buildActivity(ConnectDeviceWifiActivity.class, next).setup();
+		// the user goes to the Wi-Fi settings, joins the device's hotspot and comes back
+		connect.get().findViewById(R.id.tvConfig).performClick();
+		connect.pause().stop();
+		module[0] = hotspot(MAC);
+		connect.restart().resume();
+		assertTrue(runUntil(() -> connect.get().isFinishing(), 8000));
+		assertEquals("HomeNet", module[0].getSsid());
+		assertEquals("secret8", module[0].getPassword());
+		WaitConnectActivity wait = startNext(WaitConnectActivity.class);
+		joinWifi("HomeNet");
+		wait.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		return wait;
+	}
+
+	private static boolean dialogShows(int text) {
+		return ShadowDialog.getLatestDialog() instanceof AreaAddWindowHintToast && ShadowDialog.getLatestDialog().isShowing()
+				&& ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvContent)).getText().toString()
+						.equals(RuntimeEnvironment.getApplication().getString(text));
+	}
+
+	/** Password (empty: hint first) → hotspot → MAC found, network given → home again → connected → listed, online. */
+	@Test
+	public void smartLinkAddsDeviceToHomeWifi() throws Exception {
+		app.startDiffusers();
+		DeviceListActivity list = app.startMain();
+		WaitConnectActivity wait = configure(new DiffuserModule[1]);
+		assertTrue(runUntil(() -> dialogShows(R.string.connect_success), 5000));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
+		assertTrue(wait.isFinishing());
+		assertTrue(runUntil(() -> listed(list, MAC) != null && listed(list, MAC).getOnLine() == 1, 5000));
+	}
+
+	/** A device that never comes online ends in the failure dialog once the bar is full. */
+	@Test
+	public void deviceNeverOnlineFails() throws Exception {
+		app.startDiffusers();
+		app.startMain();
+		DiffuserModule[] module = new DiffuserModule[1];
+		WaitConnectActivity wait = configure(module);
+		module[0].stop();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(102));
+		assertTrue(dialogShows(R.string.connect_failed));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
+		assertTrue(wait.isFinishing());
+	}
+
+	/** A module that gives its MAC but then answers no command: configuration fails, the screen stays. */
+	@Test
+	public void silentModuleFailsConfiguration() throws Exception {
+		DatagramSocket mute = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			try {
+				DatagramPacket p = new DatagramPacket(new byte[99], 99);
+				mute.receive(p);
+				mute.send(new DatagramPacket(MAC.getBytes(), 12, p.getSocketAddress()));
+			} catch (IOException e) {
+			}
+		}).start();
+		joinWifi("Aromalink_0011");
+		BaseVolume.MODULE_ADDRESS = "127.0.0.1";
+		BaseVolume.MODULE_PORT = mute.getLocalPort();
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), ConnectDeviceWifiActivity.class).putExtra("ssid", "HomeNet").putExtra("pwd", "x");
+		ActivityController<ConnectDeviceWifiActivity> connect = Robolectric.buildActivity(ConnectDeviceWifiActivity.class, i).setup();
+		connect.pause().resume();
+		String failed = connect.get().getString(R.string.peizhi_shibai);
+		assertTrue(runUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()), 6000));
+		assertFalse(connect.get().isFinishing());
+		mute.close();
+	}
+
+	/** On the hotspot the device is found and its password read: "42424242", the stored one, or the one the user types, opens the control screen in AP mode. */
+	@Test
+	public void apModeChecksDevicePassword() throws Exception {
+		Diffuser[] d = app.startDiffusers(MAC + ":A", B + ":A", C + ":A");
+		d[1].setPassword("01020304");
+		d[2].setPassword("01020304");
+		storeDevice(B);
+		ContentValues pwd = new ContentValues();
+		pwd.put("pwd", "1234");
+		DeviceInfoDao dao = new DeviceInfoDao(RuntimeEnvironment.getApplication());
+		dao.updateDataByDeviceMac(pwd, B, ControlService.userEmail);
+		dao.closeDb();
+		app.startMain();
+		for (int i = 0; i < 3; i++) {
+			hotspot(i == 0 ? MAC : i == 1 ? B : C);
+			ConnectDeviceWifiForAPActivity find = Robolectric.buildActivity(ConnectDeviceWifiForAPActivity.class).setup().get();
+			assertTrue(runUntil(() -> find.isFinishing(), 5000));
+			WaitConnectForAPActivity wait = startNext(WaitConnectForAPActivity.class);
+			if (i == 2) {
+				assertTrue(runUntil(() -> ShadowDialog.getLatestDialog() instanceof SetValueAreaAddWindow, 5000));
+				enter("9999");
+				assertEquals(wait.getString(R.string.password_error), ShadowToast.getTextOfLatestToast());
+				assertTrue(runUntil(() -> ShadowDialog.getLatestDialog().isShowing(), 2000));
+				enter("1234");
+			}
+			assertTrue(runUntil(() -> wait.isFinishing(), 5000));
+			DeviceControlActivity control = startNext(DeviceControlActivity.class);
+			assertEquals(d[i].getName() + "(AP)", ((TextView) control.findViewById(R.id.tvName)).getText().toString());
+		}
+	}
+}

@@ -1,0 +1,9 @@
+package com.codbking.widget.bean;
+
+/**
+ * Part of the small replacement of the codbking date picker library (see DatePickDialog).
+ * TYPE_HM: hours and minutes.
+ */
+public enum DateType {
+	TYPE_HM
+}
