@@ -10,7 +10,6 @@ import android.net.NetworkInfo;
 import android.text.format.Time;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,15 +39,6 @@ public class DeviceLinkTest {
 	@After
 	public void stop() {
 		app.stop();
-	}
-
-	private static Dialog dialog() {
-		return ShadowDialog.getLatestDialog();
-	}
-
-	private static void enter(String text) {
-		((EditText) dialog().findViewById(R.id.etValue)).setText(text);
-		dialog().findViewById(R.id.btnConfirm).performClick();
 	}
 
 	/** Clicks v and returns the dialog that shows once the device has answered. */

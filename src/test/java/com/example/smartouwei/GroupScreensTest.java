@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -22,7 +21,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import gicisy.aromehomes.R;
@@ -38,17 +36,8 @@ public class GroupScreensTest {
 		app.stop();
 	}
 
-	private static Dialog dialog() {
-		return ShadowDialog.getLatestDialog();
-	}
-
 	private static void menu(int item) {
 		((LinearLayout) dialog().findViewById(R.id.llMenu)).getChildAt(item).performClick();
-	}
-
-	private static void enter(String text) {
-		((EditText) dialog().findViewById(R.id.etValue)).setText(text);
-		dialog().findViewById(R.id.btnConfirm).performClick();
 	}
 
 	private static GroupManageActivity manageGroups(DeviceListActivity list) {

@@ -64,11 +64,6 @@ public class WifiSetupTest {
 		return m;
 	}
 
-	private static void enter(String text) {
-		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etValue)).setText(text);
-		ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
-	}
-
 	/** Smart link up to the device's restart; then the phone is back home and WaitConnectActivity waits for the device. */
 	private WaitConnectActivity configure(DiffuserModule[] module) {
 		BaseVolume.UDP_SERVER_PORT = 0;
