@@ -33,6 +33,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.DatagramSocket;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -64,11 +67,20 @@ public class AppHarness {
 			addresses[i] = "127.0.0.1:" + diffusers.get(i).port();
 		}
 		BaseVolume.SCAN_ADDRESSES = addresses;
-		BaseVolume.UDP_SERVER_PORT = 0;
-		try (ServerSocket nobody = new ServerSocket(0)) {
-			BaseVolume.CLOUD_URL = "http://127.0.0.1:" + nobody.getLocalPort();
-		}
 		return started;
+	}
+
+	/** Points every setting at this machine: no scan address yet, and a module and a cloud that nobody answers for. */
+	public AppHarness() {
+		BaseVolume.SCAN_ADDRESSES = new String[0];
+		BaseVolume.MODULE_ADDRESS = "127.0.0.1";
+		BaseVolume.UDP_SERVER_PORT = 0;
+		try (DatagramSocket module = new DatagramSocket(0); ServerSocket cloud = new ServerSocket(0)) {
+			BaseVolume.MODULE_PORT = module.getLocalPort();
+			BaseVolume.CLOUD_URL = "http://127.0.0.1:" + cloud.getLocalPort();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	/** Puts the phone on the Wi-Fi network ssid ("HomeNet"; "Aromalink_..." is a device hotspot). */

@@ -23,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.Arrays;
 
 import gicisy.aromehomes.R;
@@ -85,12 +84,8 @@ public class FirstLaunchTest {
 
 	private static Intent afterWelcome(Intent welcome) {
 		WelcomeActivity welcomeActivity = Robolectric.buildActivity(WelcomeActivity.class, welcome).setup().get();
-		Intent next = null;
-		for (int i = 0; i < 50 && next == null; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			next = shadowOf(welcomeActivity).getNextStartedActivity();
-		}
-		return next;
+		AppHarness.runUntil(() -> shadowOf(welcomeActivity).peekNextStartedActivity() != null, 5000);
+		return shadowOf(welcomeActivity).getNextStartedActivity();
 	}
 
 	/** Only the missing permissions are asked for; one refused ends the app at the first screen. */

@@ -66,7 +66,6 @@ public class WifiSetupTest {
 
 	/** Smart link up to the device's restart; then the phone is back home and WaitConnectActivity waits for the device. */
 	private WaitConnectActivity configure(DiffuserModule[] module) {
-		BaseVolume.UDP_SERVER_PORT = 0;
 		CopyOfSmartLinkActivity link = Robolectric.buildActivity(CopyOfSmartLinkActivity.class).setup().get();
 		link.findViewById(R.id.tvConfig).performClick();
 		assertEquals(link.getString(R.string.mima_wei_shuru),
