@@ -1,3 +1,4 @@
+// Replaces the codbking date/time picker library, which no registry serves: written from the app's two callers.
 package com.codbking.widget.bean;
 
 /**
