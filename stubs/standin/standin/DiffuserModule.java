@@ -66,11 +66,6 @@ public class DiffuserModule {
 		return password;
 	}
 
-	/** The diffuser on the LAN once the module has restarted, null before. */
-	public Diffuser getDiffuser() {
-		return diffuser;
-	}
-
 	/** Switches it off: setup mode and, if it joined, the LAN side. */
 	public void stop() {
 		socket.close();

@@ -19,9 +19,8 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * Replaces the codbking date picker library, which no registry here serves. Written from its two
- * callers (SetWorkWindowDialog, AllDeviceSetValueTypeAActivity) with plain Android widgets built
- * in code: wheels for the hour (0-11, the app's 12-hour scale), the minute and am/pm, and OK /
+ * Its callers are SetWorkWindowDialog and AllDeviceSetValueTypeAActivity. Plain Android widgets
+ * built in code: wheels for the hour (0-11, the app's 12-hour scale), the minute and am/pm, and OK /
  * cancel. It opens on the start time and am/pm it is given; OK reports a Date carrying the picked
  * hour (0-11) and minute on the start date's day, and the am/pm apart, in the case it was given.
  * Only the time wheels exist (TYPE_HM, the only type the callers use), so the year limit and the

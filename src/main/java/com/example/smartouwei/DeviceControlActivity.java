@@ -718,6 +718,7 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
             @Override
             public void refreshListener(String value) {
                 Log.e(TAG, "浓度选择："+value);
+                isShowSetNong = false;
                 // The dialog value must be numeric text, or parseInt throws.
                 String s = CreateControlDevice.setNongLevel(Integer.parseInt(value));
                 MainActivity.getSelf().sendData(nowDevice, s);

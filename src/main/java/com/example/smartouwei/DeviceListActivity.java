@@ -245,6 +245,9 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
             	GroupInfoCache oldGroup = (GroupInfoCache) intent.getSerializableExtra("OLD_GROUP");
             	//这里还要取出所有设备，添加到默认分组里面
             	ArrayList<DeviceInfoCache> deviceListRemove = myViewMap.get(oldGroup.getId()).getDeviceList();
+            	for (DeviceInfoCache dc : deviceListRemove) {
+            		dc.setGroupID(-999);
+            	}
              	myViewMap.get(-999).addDevices(deviceListRemove);
              	
             	m_llDeviceManage.removeView(myViewMap.get(oldGroup.getId()));

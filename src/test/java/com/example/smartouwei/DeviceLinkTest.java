@@ -75,7 +75,7 @@ public class DeviceLinkTest {
 		assertTrue(runUntil(() -> listed(list, A1).getOnLine() == 2, WAIT));
 	}
 
-	/** A click on an online device reads its clock, opens the control screen, which shows the full state; power, ion and concentration show once the device answers. */
+	/** A click on an online device reads its clock, opens the control screen, which shows the full state; power, ion and concentration show once the device answers, and every concentration change tells its result. */
 	@Test
 	public void controlScreenShowsAndSetsPowerIonConcentration() throws Exception {
 		Diffuser d = app.startDiffusers(A1 + ":A")[0];
@@ -97,10 +97,15 @@ public class DeviceLinkTest {
 		control.findViewById(R.id.llTwo).performClick();
 		assertTrue(runUntil(() -> control.findViewById(R.id.imgKuoSan).getVisibility() == View.VISIBLE, WAIT));
 		assertTrue(d.isIon());
-		opens(control.findViewById(R.id.llFour)).findViewById(R.id.rlNong3).performClick();
-		dialog().findViewById(R.id.tvConfirm).performClick();
-		assertTrue(runUntil(() -> nong.getText().toString().startsWith(control.getString(R.string.nong_c)), WAIT));
-		assertEquals(3, d.getConcentration());
+		// each concentration change tells its result
+		for (int level : new int[] { 3, 1 }) {
+			ShadowToast.reset();
+			opens(control.findViewById(R.id.llFour)).findViewById(level == 3 ? R.id.rlNong3 : R.id.rlNong1).performClick();
+			dialog().findViewById(R.id.tvConfirm).performClick();
+			assertTrue(runUntil(() -> control.getString(R.string.kongzhi_chenggong).equals(ShadowToast.getTextOfLatestToast()), WAIT));
+			assertEquals(level, d.getConcentration());
+		}
+		assertTrue(runUntil(() -> nong.getText().toString().startsWith(control.getString(R.string.nong_a)), WAIT));
 	}
 
 	/** Without any network the login reports -2 and no device is connected. */

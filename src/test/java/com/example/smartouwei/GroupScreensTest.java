@@ -95,10 +95,10 @@ public class GroupScreensTest {
 		assertEquals(3, groups(list).size());
 	}
 
-	/** A device moved to a group shows there; deleting the group puts it back in "Other". */
+	/** A device moved to a group shows there; deleting the group puts it back in "Other", where it stays when written again and after a restart. */
 	@Test
 	public void moveDeviceThenDeleteItsGroup() throws Exception {
-		app.startDiffusers();
+		app.startDiffusers(A1 + ":A");
 		storeDevice(A1);
 		DeviceListActivity list = app.startMain();
 		GroupManageActivity manage = manageGroups(list);
@@ -133,6 +133,18 @@ public class GroupScreensTest {
 		assertNotNull(groups(list).get(0).getDeviceByMac(A1));
 		assertEquals(0, stored(1));
 		assertEquals(1, stored(-999));
+
+		// the rename answer writes the whole row again
+		assertTrue(runUntil(() -> listed(list, A1).getOnLine() == 1, 10000));
+		clickDevice(list, A1, true);
+		menu(1);
+		enter("Hall");
+		assertTrue(runUntil(() -> listed(list, A1).getName().equals("Hall"), 10000));
+		app.main.pause().stop().destroy();
+		app.service.destroy();
+		DeviceListActivity again = app.startMain();
+		assertEquals(1, groups(again).size());
+		assertEquals("Hall", groups(again).get(0).getDeviceByMac(A1).getName());
 	}
 
 	/** How many stored devices the group holds. */

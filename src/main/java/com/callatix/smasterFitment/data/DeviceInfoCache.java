@@ -106,10 +106,6 @@ public class DeviceInfoCache implements Serializable {
         this.onLine = onLine;
     }
 
-    public boolean isLan() {
-        return isLan;
-    }
-
     public void setLan(boolean isLan) {
         this.isLan = isLan;
     }

@@ -5,8 +5,11 @@ package com.callatix.smasterFitment.utl;
  * tests point them at this machine.
  */
 public class BaseVolume {
-	/** The diffusers' product id: LAN scans ask for it, and the cloud knows devices under it. */
-	public static String PRODUCTID = "160fa2b0dd0103e9160fa2b0dd01aa01";
+	/**
+	 * The diffusers' product id: LAN scans ask for it, and the cloud knows devices under it. A
+	 * made-up placeholder: an install sets the diffusers' real product id.
+	 */
+	public static String PRODUCTID = "aroma-product-id-placeholder";
 	/** Where a LAN scan asks for devices, as host:port. */
 	public static String[] SCAN_ADDRESSES = { "255.255.255.255:5987" };
 	/** The Wi-Fi module of a diffuser in setup mode, on its own hotspot. */

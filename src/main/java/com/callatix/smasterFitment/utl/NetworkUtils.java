@@ -70,7 +70,7 @@ public class NetworkUtils {
 	}
 
 	/**
-	 * True when the UI language is Chinese. Configuration.locale, as minSdkVersion 19 has no
+	 * True when the UI language is Chinese. Configuration.locale, as minSdkVersion 21 has no
 	 * getLocales().
 	 */
 	public static boolean isZh(Context context) {

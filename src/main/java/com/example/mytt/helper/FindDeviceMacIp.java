@@ -18,7 +18,7 @@ import java.net.InetAddress;
  */
 public class FindDeviceMacIp {
 	/** The query the module answers with its MAC address. */
-	public static final String FIND_COMMAND = "hlkATat+Mac=?\r";
+	private static final String FIND_COMMAND = "hlkATat+Mac=?\r";
 
 	/**
 	 * Sends one query from a background thread and waits up to a second for the answer. On an
