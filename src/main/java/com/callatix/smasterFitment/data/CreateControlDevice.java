@@ -211,9 +211,10 @@ public class CreateControlDevice {
         String time1T = model1 ? "01" : "00";
 
         // Hour and minute are each sent as one hex byte. For example, "7:05 pm" gives 7 + 12 = 19,
-        // which is sent as "13" and "05". The length check pads values below 16. Hours up to 23
-        // and minutes up to 59 fit in two digits.
-        time1AH = Integer.toHexString(time1A + Integer.parseInt(time1AH));
+        // which is sent as "13" and "05"; hour 12 counts as 0, so "12:30 am" sends hour 0 and
+        // "12:30 pm" hour 12. The length check pads values below 16. Hours up to 23 and minutes up
+        // to 59 fit in two digits.
+        time1AH = Integer.toHexString(time1A + Integer.parseInt(time1AH) % 12);
         if (time1AH.length() != 2) {
             time1AH = "0" + time1AH;
         }
@@ -221,7 +222,7 @@ public class CreateControlDevice {
         if (time1AM.length() != 2) {
             time1AM = "0" + time1AM;
         }
-        time2AH = Integer.toHexString(time2A + Integer.parseInt(time2AH));
+        time2AH = Integer.toHexString(time2A + Integer.parseInt(time2AH) % 12);
         if (time2AH.length() != 2) {
             time2AH = "0" + time2AH;
         }
@@ -246,7 +247,7 @@ public class CreateControlDevice {
         String time4AM = time4.split(" ")[0].split(":")[1];
         String time2T = model2 ? "01" : "00";
 
-        time3AH = Integer.toHexString(time3A + Integer.parseInt(time3AH));
+        time3AH = Integer.toHexString(time3A + Integer.parseInt(time3AH) % 12);
         if (time3AH.length() != 2) {
             time3AH = "0" + time3AH;
         }
@@ -254,7 +255,7 @@ public class CreateControlDevice {
         if (time3AM.length() != 2) {
             time3AM = "0" + time3AM;
         }
-        time4AH = Integer.toHexString(time4A + Integer.parseInt(time4AH));
+        time4AH = Integer.toHexString(time4A + Integer.parseInt(time4AH) % 12);
         if (time4AH.length() != 2) {
             time4AH = "0" + time4AH;
         }
@@ -324,7 +325,7 @@ public class CreateControlDevice {
         String time2AM = time2.split(" ")[0].split(":")[1];
         String time1T = model1 ? "01" : "00";
 
-        time1AH = Integer.toHexString(time1A + Integer.parseInt(time1AH));
+        time1AH = Integer.toHexString(time1A + Integer.parseInt(time1AH) % 12);
         if (time1AH.length() != 2) {
             time1AH = "0" + time1AH;
         }
@@ -332,7 +333,7 @@ public class CreateControlDevice {
         if (time1AM.length() != 2) {
             time1AM = "0" + time1AM;
         }
-        time2AH = Integer.toHexString(time2A + Integer.parseInt(time2AH));
+        time2AH = Integer.toHexString(time2A + Integer.parseInt(time2AH) % 12);
         if (time2AH.length() != 2) {
             time2AH = "0" + time2AH;
         }
@@ -361,7 +362,7 @@ public class CreateControlDevice {
             time4A = 12;
         }
 
-        time2AH1 = Integer.toHexString(time3A + Integer.parseInt(time2AH1));
+        time2AH1 = Integer.toHexString(time3A + Integer.parseInt(time2AH1) % 12);
         if (time2AH1.length() != 2) {
             time2AH1 = "0" + time2AH1;
         }
@@ -369,7 +370,7 @@ public class CreateControlDevice {
         if (time2AM1.length() != 2) {
             time2AM1 = "0" + time2AM1;
         }
-        time2AH2 = Integer.toHexString(time4A + Integer.parseInt(time2AH2));
+        time2AH2 = Integer.toHexString(time4A + Integer.parseInt(time2AH2) % 12);
         if (time2AH2.length() != 2) {
             time2AH2 = "0" + time2AH2;
         }
@@ -395,7 +396,7 @@ public class CreateControlDevice {
             time6A = 12;
         }
 
-        time3AH1 = Integer.toHexString(time5A + Integer.parseInt(time3AH1));
+        time3AH1 = Integer.toHexString(time5A + Integer.parseInt(time3AH1) % 12);
         if (time3AH1.length() != 2) {
             time3AH1 = "0" + time3AH1;
         }
@@ -403,7 +404,7 @@ public class CreateControlDevice {
         if (time3AM1.length() != 2) {
             time3AM1 = "0" + time3AM1;
         }
-        time3AH2 = Integer.toHexString(time6A + Integer.parseInt(time3AH2));
+        time3AH2 = Integer.toHexString(time6A + Integer.parseInt(time3AH2) % 12);
         if (time3AH2.length() != 2) {
             time3AH2 = "0" + time3AH2;
         }
@@ -429,7 +430,7 @@ public class CreateControlDevice {
             time8A = 12;
         }
 
-        time7AH1 = Integer.toHexString(time7A + Integer.parseInt(time7AH1));
+        time7AH1 = Integer.toHexString(time7A + Integer.parseInt(time7AH1) % 12);
         if (time7AH1.length() != 2) {
             time7AH1 = "0" + time7AH1;
         }
@@ -437,7 +438,7 @@ public class CreateControlDevice {
         if (time7AM1.length() != 2) {
             time7AM1 = "0" + time7AM1;
         }
-        time7AH2 = Integer.toHexString(time8A + Integer.parseInt(time7AH2));
+        time7AH2 = Integer.toHexString(time8A + Integer.parseInt(time7AH2) % 12);
         if (time7AH2.length() != 2) {
             time7AH2 = "0" + time7AH2;
         }
@@ -464,7 +465,7 @@ public class CreateControlDevice {
             time10A = 12;
         }
 
-        time9AH1 = Integer.toHexString(time9A + Integer.parseInt(time9AH1));
+        time9AH1 = Integer.toHexString(time9A + Integer.parseInt(time9AH1) % 12);
         if (time9AH1.length() != 2) {
             time9AH1 = "0" + time9AH1;
         }
@@ -472,7 +473,7 @@ public class CreateControlDevice {
         if (time9AM1.length() != 2) {
             time9AM1 = "0" + time9AM1;
         }
-        time9AH2 = Integer.toHexString(time10A + Integer.parseInt(time9AH2));
+        time9AH2 = Integer.toHexString(time10A + Integer.parseInt(time9AH2) % 12);
         if (time9AH2.length() != 2) {
             time9AH2 = "0" + time9AH2;
         }

@@ -98,6 +98,9 @@ public class DataRulesTest {
 		assertEquals("08:30 am|05:05 pm|true|09:00 pm|11:45 pm|false", state.getStrWorkTimeOneStart() + "|"
 				+ state.getStrWorkTimeOneEnd() + "|" + state.isOneAction() + "|" + state.getStrWorkTimeTwoStart()
 				+ "|" + state.getStrWorkTimeTwoEnd() + "|" + state.isTwoAction());
+		// midnight and noon on the 12-hour dial are hours 0 and 12
+		assertEquals("001e0c05", sent(CreateControlDevice.setWorkTime(device, "1000001",
+				"12:30 AM", "12:05 PM", true, "09:00 PM", "11:45 PM", false), "5705").substring(4, 12));
 	}
 
 	@Test
@@ -109,6 +112,9 @@ public class DataRulesTest {
 		assertEquals("07:00 am|08:00 am|true|10:15 pm|11:59 pm|true", state.getStrWorkTimeFourStart() + "|"
 				+ state.getStrWorkTimeFourEnd() + "|" + state.isFourAction() + "|" + state.getStrWorkTimeFiveStart()
 				+ "|" + state.getStrWorkTimeFiveEnd() + "|" + state.isFiveAction());
+		assertEquals("00000c3b", sent(CreateControlDevice.setWorkTimeFive(device, "0000001",
+				"01:00 AM", "02:00 AM", false, "03:00 AM", "04:00 AM", false, "05:00 AM", "06:00 AM", false,
+				"07:00 AM", "08:00 AM", true, "12:00 AM", "12:59 PM", true), "5705").substring(44, 52));
 	}
 
 	@Test

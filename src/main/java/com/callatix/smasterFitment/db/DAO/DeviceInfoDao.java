@@ -23,10 +23,9 @@ import io.xlink.wifi.sdk.XlinkAgent;
 public class DeviceInfoDao {
 
 	/**
-	 * Static and shared by every instance, as in GroupInfoDao: each constructor call reopens the
-	 * file and replaces this handle.
+	 * Each instance opens the file for itself, as in GroupInfoDao.
 	 */
-	static SQLiteDatabase mDB;
+	SQLiteDatabase mDB;
 	DBBaseDao mBaseDao;
 
 	public DeviceInfoDao(Context context) {

@@ -15,10 +15,9 @@ import java.util.ArrayList;
 public class GroupInfoDao {
 
 	/**
-	 * Static and shared by every instance: each constructor call reopens the file and replaces
-	 * this handle, and closeDb() on any instance closes it for all of them.
+	 * Each instance opens the file for itself, and closeDb() closes only that handle.
 	 */
-	static SQLiteDatabase mDB;
+	SQLiteDatabase mDB;
 	DBBaseDao mBaseDao;
 	/**
 	 * The static row mapper reads this for the "other" group name, so it holds whichever Context
@@ -153,10 +152,10 @@ public class GroupInfoDao {
 	 */
 	public int insertSingleData(GroupInfoCache groui) {
 		try {
-			mDB.insert("GroupInfo", null,
-					makeGroups(groui));
-			// 0 only means no exception escaped; the row id or -1 that insert() returns is not
-			// checked.
+			if (mDB.insert("GroupInfo", null,
+					makeGroups(groui)) == -1) {
+				return -1;
+			}
 			return 0;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.callatix.smasterFitment.data.DeviceInfoCache;
 import com.callatix.smasterFitment.data.GroupInfoCache;
@@ -55,6 +56,33 @@ public class StorageTest {
 		assertEquals(1, groups.size());
 		assertEquals(context.getString(R.string.qita_fenzu), groups.get(0).getName());
 		assertEquals(2, dao.queryAllGroup().size());
+		dao.closeDb();
+	}
+
+	/** Screens hold their own DAOs at once: closing one leaves the others working. */
+	@Test
+	public void closingOneDaoLeavesTheOthersOpen() {
+		GroupInfoDao groups = new GroupInfoDao(context);
+		DeviceInfoDao devices = new DeviceInfoDao(context);
+		new GroupInfoDao(context).closeDb();
+		new DeviceInfoDao(context).closeDb();
+		assertEquals(0, groups.insertSingleData(new GroupInfoCache(3, "Hall", "a")));
+		assertEquals("Hall", groups.featchGroupByID("a", 3).getName());
+		devices.insertSingleData(new DeviceInfoCache("p1", "Diffuser", "0", "DD", null, "TM-7000A", "a", 3));
+		assertTrue(devices.isDeviceExist("DD", "a"));
+		groups.closeDb();
+		devices.closeDb();
+	}
+
+	/** A GroupInfo table kept from an older schema with ID as its key refuses a second group 5, and the insert says so. */
+	@Test
+	public void refusedGroupInsertReturnsMinusOne() {
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(context.getFilesDir() + "/ouwei_device.db", null);
+		db.execSQL("CREATE TABLE GroupInfo (ID INTEGER PRIMARY KEY, groupName TEXT, userAccount TEXT)");
+		db.close();
+		GroupInfoDao dao = new GroupInfoDao(context);
+		assertEquals(0, dao.insertSingleData(new GroupInfoCache(5, "Hall", "a")));
+		assertEquals(-1, dao.insertSingleData(new GroupInfoCache(5, "Hall", "a")));
 		dao.closeDb();
 	}
 
