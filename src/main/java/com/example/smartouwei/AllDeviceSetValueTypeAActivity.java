@@ -393,8 +393,9 @@ public class AllDeviceSetValueTypeAActivity extends BaseActivity implements View
 		String b = m_edPinOneStop.getText().toString();
 		String c = m_edPinTwoStart.getText().toString();
 		String d = m_edPinTwoStop.getText().toString();
-		// The lower bound is 5 and applies to all four entries.
-		if (Integer.parseInt(a) >= 5
+		// The lower bound is 5 and applies to all four entries, none of which may be empty.
+		if (!a.isEmpty() && !b.isEmpty() && !c.isEmpty() && !d.isEmpty()
+				&& Integer.parseInt(a) >= 5
 				&& Integer.parseInt(b) >= 5
 				&& Integer.parseInt(c) >= 5
 				&& Integer.parseInt(d) >= 5) {

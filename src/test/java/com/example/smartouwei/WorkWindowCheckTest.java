@@ -129,6 +129,8 @@ public class WorkWindowCheckTest {
 		refused(pairs.findViewById(R.id.tvConfirm), R.string.work_time_error_5_300);
 		work.setText("4");
 		refused(pairs.findViewById(R.id.tvConfirm), R.string.work_time_error_5_300);
+		work.setText("");
+		refused(pairs.findViewById(R.id.tvConfirm), R.string.work_time_error_5_300);
 		work.setText("300");
 		pairs.findViewById(R.id.tvConfirm).performClick();
 		assertFalse(pairs.isShowing());
@@ -152,6 +154,8 @@ public class WorkWindowCheckTest {
 		Dialog pairs = open(control, R.id.llThree);
 		EditText pause = pairs.findViewById(R.id.edPinFiveStop);
 		pause.setText("4");
+		refused(pairs.findViewById(R.id.tvConfirm), R.string.work_time_error_5_300);
+		pause.setText("");
 		refused(pairs.findViewById(R.id.tvConfirm), R.string.work_time_error_5_300);
 		pause.setText("999");
 		pairs.findViewById(R.id.tvConfirm).performClick();
@@ -181,6 +185,8 @@ public class WorkWindowCheckTest {
 		work.setText("4");
 		refused(confirm, R.string.work_time_error_5_300);
 		work.setText("301");
+		refused(confirm, R.string.work_time_error_5_300);
+		work.setText("");
 		refused(confirm, R.string.work_time_error_5_300);
 		work.setText("300");
 		confirm.performClick();

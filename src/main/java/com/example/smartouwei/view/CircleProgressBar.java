@@ -53,8 +53,10 @@ public class CircleProgressBar extends View {
 		// 获取自定义属性的值
 		TypedArray typedArray = context.getTheme().obtainStyledAttributes(
 				attrs, R.styleable.circleProgressBar, defStyle, 0);
-		// Only attributes actually set in XML are visited, so an unset one leaves its field at 0.
-		// The cases are raw styleable indices and depend on attribute order.
+		// Only attributes actually set in XML are visited, so an unset one keeps the default set
+		// here. The cases are raw styleable indices and depend on attribute order.
+		circleWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6, getResources().getDisplayMetrics());
+		firstColor = secondColor = Color.parseColor("#FFBB9BC5");
 		int n = typedArray.getIndexCount();
 		for (int i = 0; i < n; i++) {
 			int attr = typedArray.getIndex(i);
@@ -172,9 +174,8 @@ public class CircleProgressBar extends View {
 	 */
 	public void setFirstColor(int firstColor) {
 		this.firstColor = firstColor;
-		// Both draw methods reset the paint colour every time, so the new colour appears on the
-		// next redraw.
 		circlePaint.setColor(this.firstColor);
+		invalidate(); // 重新绘制
 	}
 
 	/**

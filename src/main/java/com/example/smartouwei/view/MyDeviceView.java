@@ -392,8 +392,9 @@ public class MyDeviceView extends LinearLayout{
 	}
 
 	/**
-	 * MyTimeTask runs on the Timer's thread, so the adapter refresh is posted to the thread that
-	 * created this view. The message code is not checked.
+	 * MyTimeTask runs on the Timer's thread, so it posts its work to the thread that created this
+	 * view, where the list and the timers are changed, and the adapter refresh follows as a
+	 * message. The message code is not checked.
 	 */
 	Handler handler=new Handler(){
 		public void handleMessage(Message msg) {
@@ -409,19 +410,24 @@ public class MyDeviceView extends LinearLayout{
 		}
 		@Override
 		public void run() {
-			for(DeviceInfoCache  dic:list){
-				if(dic.getMac().equalsIgnoreCase(deviceMac)){
-					// Only a device still in state 0 or 3 times out. A device that reached another
-					// state in the meantime is left alone.
-					if(dic.getOnLine()==0||dic.getOnLine()==3){
-						Log.e("DeviceInfoCache", deviceMac+"！！！！设备，验证超时！！！！");
-						dic.setOnLine(2);
-						timeOutMap.remove(deviceMac);
-						handler.sendEmptyMessage(-200);
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					for(DeviceInfoCache  dic:list){
+						if(dic.getMac().equalsIgnoreCase(deviceMac)){
+							// Only a device still in state 0 or 3 times out. A device that reached another
+							// state in the meantime is left alone.
+							if(dic.getOnLine()==0||dic.getOnLine()==3){
+								Log.e("DeviceInfoCache", deviceMac+"！！！！设备，验证超时！！！！");
+								dic.setOnLine(2);
+								timeOutMap.remove(deviceMac);
+								handler.sendEmptyMessage(-200);
+							}
+							break;
+						}
 					}
-					break;
 				}
-			}
+			});
 		}
 		
 	}

@@ -14,10 +14,12 @@ public class MyTestView extends TextView{
 
 	public MyTestView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		init(context, attrs);
 	}
 
 	public MyTestView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		init(context, attrs);
 	}
 
 	public MyTestView(Context context) {

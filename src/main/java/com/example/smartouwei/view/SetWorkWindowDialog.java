@@ -631,9 +631,9 @@ public class SetWorkWindowDialog extends Dialog implements View.OnClickListener 
                 if (strNowShowType.equals(SHOW_TYPE_WORK_PINLV_ONE)) {
                     String editStart1 = m_edPinOneStart1.getText().toString();
                     String editStop1 = m_edPinOneStop1.getText().toString();
-                    // Single pair: both values must be between 5 and 300 inclusive. For example, 4
-                    // or 301 shows the tip and keeps the dialog open.
-                    if (Integer.parseInt(editStart1) < 5 || Integer.parseInt(editStop1) < 5) {
+                    // Single pair: both values must be between 5 and 300 inclusive. For example, 4,
+                    // 301 or an empty box shows the tip and keeps the dialog open.
+                    if (editStart1.isEmpty() || editStop1.isEmpty() || Integer.parseInt(editStart1) < 5 || Integer.parseInt(editStop1) < 5) {
                         XlinkUtils.shortTips(context.getResources().getString(R.string.work_time_error_5_300));
                         return;
                     }
@@ -646,7 +646,8 @@ public class SetWorkWindowDialog extends Dialog implements View.OnClickListener 
                     String editStop1 = m_edPinOneStop.getText().toString();
                     String editStart2 = m_edPinTwoStart.getText().toString();
                     String editStop2 = m_edPinTwoStop.getText().toString();
-                    if (Integer.parseInt(editStart1) < 5 || Integer.parseInt(editStop1) < 5 || Integer.parseInt(editStart2) < 5 || Integer.parseInt(editStop2) < 5) {
+                    if (editStart1.isEmpty() || editStop1.isEmpty() || editStart2.isEmpty() || editStop2.isEmpty()
+                            || Integer.parseInt(editStart1) < 5 || Integer.parseInt(editStop1) < 5 || Integer.parseInt(editStart2) < 5 || Integer.parseInt(editStop2) < 5) {
                         XlinkUtils.shortTips(context.getResources().getString(R.string.work_time_error_5_300));
                         return;
                     }
@@ -668,8 +669,10 @@ public class SetWorkWindowDialog extends Dialog implements View.OnClickListener 
                     String editStop4 = m_edPinFourStop.getText().toString();
                     String editStart5 = m_edPinFiveStart.getText().toString();
                     String editStop5 = m_edPinFiveStop.getText().toString();
-                    // Five pairs: every one of the ten values must be at least 5.
-                    if (Integer.parseInt(editStart1) < 5 || Integer.parseInt(editStop1) < 5 || Integer.parseInt(editStart2) < 5 || Integer.parseInt(editStop2) < 5 ||
+                    // Five pairs: every one of the ten values must be given and at least 5.
+                    if (editStart1.isEmpty() || editStop1.isEmpty() || editStart2.isEmpty() || editStop2.isEmpty() || editStart3.isEmpty() || editStop3.isEmpty() ||
+                            editStart4.isEmpty() || editStop4.isEmpty() || editStart5.isEmpty() || editStop5.isEmpty() ||
+                            Integer.parseInt(editStart1) < 5 || Integer.parseInt(editStop1) < 5 || Integer.parseInt(editStart2) < 5 || Integer.parseInt(editStop2) < 5 ||
                             Integer.parseInt(editStart3) < 5 || Integer.parseInt(editStop3) < 5 || Integer.parseInt(editStart4) < 5 || Integer.parseInt(editStop4) < 5 ||
                             Integer.parseInt(editStart5) < 5 || Integer.parseInt(editStop5) < 5) {
                         XlinkUtils.shortTips(context.getResources().getString(R.string.work_time_error_5_300));
