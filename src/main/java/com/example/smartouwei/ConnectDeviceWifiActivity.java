@@ -369,6 +369,7 @@ public class ConnectDeviceWifiActivity extends BaseActivity {
 		
 		if(aKey!=null)
 			aKey.stopSend();
+		handler.removeCallbacks(findRunnable);
 		
 		unregisterReceiver(myNetReceiver);
     }
@@ -405,10 +406,13 @@ public class ConnectDeviceWifiActivity extends BaseActivity {
         Log.e("ConnectDeviceWifiActivity","网络监测，当前网络为wifi，ssid="+tempName);
         m_tvNowWifo.setText(getString(R.string.dangqian_wifi)+tempName);
         
-        // Only a hotspot whose SSID contains "Aromalink_" starts the search. willConfigDevice is
-        // reset so that the next device found starts a new configuration.
+        // Only a hotspot whose SSID contains "Aromalink_" starts the search. A configuration still
+        // being sent is stopped and willConfigDevice reset, so that the next device found starts
+        // a new configuration.
         if(tempName.indexOf(StrWifiName)>=0){
-        	
+        	if(aKey!=null)
+        		aKey.stopSend();
+        	sendRbCount=0;
         	willConfigDevice=null;
             loading.show();
             loading.updateStatusText(getString(R.string.jian_suo_zhong));

@@ -221,6 +221,7 @@ public class ConnectDeviceWifiForAPActivity extends BaseActivity{
 		
 		super.onDestroy();
 		if(aKey!=null) aKey.stopSend();
+		handler.removeCallbacks(findRunnable);
 		// Pairs with registerReceiver in onCreate. Unregistering an unregistered receiver throws.
 		unregisterReceiver(myNetReceiver);
 

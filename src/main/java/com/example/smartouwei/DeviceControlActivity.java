@@ -1345,6 +1345,7 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
         // Stops polling and every runnable first, so no callback touches views after destroy. Then
         // both receivers are removed.
         ReadDataTime(false);
+        findHandler.removeMessages(FIND_DEVICE);
         handler.removeCallbacks(runnableWorkTime);
         handler.removeCallbacks(runnablePauseTime);
         handler.removeCallbacks(runRefreshTime);

@@ -181,6 +181,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
         myIntentFilter.addAction("BROADCAST_DEVICE_CHANGED");//对设备逐一连接设备返回；
         myIntentFilter.addAction("BROADCAST_DEVICE_CHANGED_FOR_SERVER");//对设备逐一订阅返回；
         myIntentFilter.addAction("UPDATE_DEVICE_NAME");//设备重命名；
+        myIntentFilter.addAction("UPDATE_DEVICE_STATE");
         
         myIntentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");//接收网络切换的变化
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -292,7 +293,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
 				String strKey = intent.getStringExtra("result");
 				XlinkUtils.shortTips(strKey);
 				String strQrCodes[] = strKey.split("_");
-				if(!strQrCodes[0].equals("gicisky")){
+				if(strQrCodes.length < 4 || !strQrCodes[0].equals("gicisky") || !strQrCodes[3].matches("\\d+")){
 					XlinkUtils.shortTips(getString(R.string.erweima_youwu));
 					return;
 				}
@@ -310,6 +311,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
 					for (MyDeviceView singleGroup : myViewMap.values()) {
 	            		singleGroup.refreshDeviceState(strMac);
 					}
+					deviceDao.closeDb();
 					return;
 				}
 				m_llNoDevice.setVisibility(View.GONE);
@@ -789,7 +791,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
 				String strKey = data.getStringExtra("result");
 				XlinkUtils.shortTips(strKey);
 				String strQrCodes[] = strKey.split("_");
-				if(!strQrCodes[0].equals("gicisky")){
+				if(strQrCodes.length < 4 || !strQrCodes[0].equals("gicisky") || !strQrCodes[3].matches("\\d+")){
 					XlinkUtils.shortTips(getString(R.string.erweima_youwu));
 					return;
 				}
@@ -804,6 +806,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
 					for (MyDeviceView singleGroup : myViewMap.values()) {
 	            		singleGroup.refreshDeviceState(strMac);
 					}
+					deviceDao.closeDb();
 					return;
 				}
 				deviceDao.insertSingleData(new DeviceInfoCache(BaseVolume.PRODUCTID,strName,strType,strMac, mDevice,"TM-7000A",ControlService.userEmail,-999));

@@ -395,6 +395,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 				exitAlert();
 
 			}
+			return true;
 		}
 		return super.dispatchKeyEvent(event);
 	}
@@ -417,6 +418,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 		super.onDestroy();
 		unbindService(conn);
 		unregisterReceiver(mBroadcastReceiver);
+		handler.removeMessages(FIND_DEVICE);
+		if (MainActivity.mainActivity == this) {
+			MainActivity.mainActivity = null;
+		}
 		// Every cached embedded activity is destroyed along with the host.
 		for (Map.Entry<String, View> entry : hashMap.entrySet())
 		{

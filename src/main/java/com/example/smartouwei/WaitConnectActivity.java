@@ -275,12 +275,12 @@ public class WaitConnectActivity extends BaseActivity {
      */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // Only ACTION_DOWN is handled, so one press opens one confirmation rather than one for
-        // down and one for up.
+        // Only ACTION_DOWN opens the confirmation, so one press opens one rather than one for
+        // down and one for up. Neither goes on, so the screen stays until the user confirms.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             hintRegister(getString(R.string.wenxin_tishi), getString(R.string.queding_jieshu));
         }
-        return super.dispatchKeyEvent(event);
+        return event.getKeyCode() == KeyEvent.KEYCODE_BACK || super.dispatchKeyEvent(event);
     }
 
     /**
@@ -343,9 +343,10 @@ public class WaitConnectActivity extends BaseActivity {
         if (isConnecting) {
             isConnecting = false;
         }
-        // The ticker and the receiver are both removed here, so no callbacks reach the destroyed
-        // screen. The unregister call pairs with the registration in onCreate.
-        handler.removeCallbacks(runnableTime);
+        // The ticker, the queued connect retries and the receiver are all removed here, so no
+        // callbacks reach the destroyed screen. The unregister call pairs with the registration
+        // in onCreate.
+        handler.removeCallbacksAndMessages(null);
         unregisterReceiver(mBroadcastReceiver);
     }
 

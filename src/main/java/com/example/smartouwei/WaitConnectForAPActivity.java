@@ -217,7 +217,7 @@ public class WaitConnectForAPActivity extends BaseActivity {
                     getString(R.string.queding_jieshu));
 
         }
-        return super.dispatchKeyEvent(event);
+        return event.getKeyCode() == KeyEvent.KEYCODE_BACK || super.dispatchKeyEvent(event);
     }
 
     /**
@@ -465,10 +465,10 @@ public class WaitConnectForAPActivity extends BaseActivity {
         if (isConnecting) {
             isConnecting = false;
         }
-        // The receiver is unregistered and the timer removed here so neither runs against a
-        // destroyed page.
+        // The receiver is unregistered and the timer and queued messages removed here so none
+        // runs against a destroyed page.
         unregisterReceiver(mBroadcastReceiver);
-        handler.removeCallbacks(runnableTime);
+        handler.removeCallbacksAndMessages(null);
     }
 
     private int getAndroidSDKVersion() {

@@ -196,6 +196,11 @@ public class AppHarness {
 
 	/** Builds and shows the next activity of that class the app asked for (Robolectric starts none by itself). */
 	public static <T extends Activity> T startNext(Class<T> cls) {
+		return buildNext(cls).get();
+	}
+
+	/** startNext, keeping the activity's controller. */
+	public static <T extends Activity> ActivityController<T> buildNext(Class<T> cls) {
 		Intent next;
 		do {
 			next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -209,7 +214,7 @@ public class AppHarness {
 		parcel.setDataPosition(0);
 		next = Intent.CREATOR.createFromParcel(parcel);
 		parcel.recycle();
-		return Robolectric.buildActivity(cls, next).setup().get();
+		return Robolectric.buildActivity(cls, next).setup();
 	}
 
 	/** Closes MainActivity, stops the SDK replacement and every diffuser. */

@@ -78,14 +78,14 @@ public class MainScreenTest {
 	/** Back asks first: cancel stays, OK closes the app. */
 	@Test
 	public void exitIsConfirmed() {
-		app.startMain();
+		DeviceListActivity list = app.startMain();
 		MainActivity main = app.main.get();
 		back(main);
 		Dialog ask = ShadowDialog.getLatestDialog();
 		assertEquals(main.getString(R.string.exit_content), ((TextView) ask.findViewById(R.id.tvContent)).getText().toString());
 		ask.findViewById(R.id.btnCancel).performClick();
 		assertFalse(ask.isShowing());
-		assertFalse(main.isFinishing());
+		assertFalse(main.isFinishing() || list.isFinishing());
 
 		back(main);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
@@ -94,6 +94,7 @@ public class MainScreenTest {
 
 	private static void back(MainActivity main) {
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	/** The search lists the devices whose name holds the text typed; an online one opens its control screen. */

@@ -8,6 +8,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -65,7 +66,7 @@ public class WifiSetupTest {
 	}
 
 	/** Smart link up to the device's restart; then the phone is back home and WaitConnectActivity waits for the device. */
-	private WaitConnectActivity configure(DiffuserModule[] module) {
+	private ActivityController<WaitConnectActivity> configure(DiffuserModule[] module) {
 		CopyOfSmartLinkActivity link = Robolectric.buildActivity(CopyOfSmartLinkActivity.class).setup().get();
 		link.findViewById(R.id.tvConfig).performClick();
 		assertEquals(link.getString(R.string.mima_wei_shuru),
@@ -83,9 +84,9 @@ public class WifiSetupTest {
 		assertTrue(runUntil(() -> connect.get().isFinishing(), 8000));
 		assertEquals("HomeNet", module[0].getSsid());
 		assertEquals("secret8", module[0].getPassword());
-		WaitConnectActivity wait = startNext(WaitConnectActivity.class);
+		ActivityController<WaitConnectActivity> wait = buildNext(WaitConnectActivity.class);
 		joinWifi("HomeNet");
-		wait.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		wait.get().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		return wait;
 	}
 
@@ -100,7 +101,7 @@ public class WifiSetupTest {
 	public void smartLinkAddsDeviceToHomeWifi() throws Exception {
 		app.startDiffusers();
 		DeviceListActivity list = app.startMain();
-		WaitConnectActivity wait = configure(new DiffuserModule[1]);
+		WaitConnectActivity wait = configure(new DiffuserModule[1]).get();
 		assertTrue(runUntil(() -> dialogShows(R.string.connect_success), 5000));
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
 		assertTrue(wait.isFinishing());
@@ -113,12 +114,62 @@ public class WifiSetupTest {
 		app.startDiffusers();
 		app.startMain();
 		DiffuserModule[] module = new DiffuserModule[1];
-		WaitConnectActivity wait = configure(module);
+		WaitConnectActivity wait = configure(module).get();
 		module[0].stop();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(102));
 		assertTrue(dialogShows(R.string.connect_failed));
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
 		assertTrue(wait.isFinishing());
+	}
+
+	/** Back on the wait screen asks first; leaving then drops the queued connect retry. */
+	@Test
+	public void leavingTheWaitScreenIsConfirmed() throws Exception {
+		app.startDiffusers();
+		app.startMain();
+		DiffuserModule[] module = new DiffuserModule[1];
+		ActivityController<WaitConnectActivity> wait = configure(module);
+		module[0].stop();
+		assertTrue(runUntil(() -> wait.get().handler.hasMessages(888), 5000)); // CONNECT_DEVICE, a second on
+		wait.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		wait.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(wait.get().isFinishing());
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
+		assertTrue(wait.get().isFinishing());
+		wait.pause().stop().destroy();
+		assertFalse(wait.get().handler.hasMessages(888));
+	}
+
+	/** Coming back still on the hotspot mid-configuration stops the sender and searches again; closing the screen ends the search. */
+	@Test
+	public void returningMidConfigurationSearchesAgain() throws Exception {
+		DatagramSocket mute = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+		boolean[] commanded = new boolean[1];
+		new Thread(() -> {
+			try {
+				DatagramPacket p = new DatagramPacket(new byte[99], 99);
+				mute.receive(p);
+				mute.send(new DatagramPacket(MAC.getBytes(), 12, p.getSocketAddress()));
+				do {
+					mute.receive(p);
+				} while (!new String(p.getData(), 0, p.getLength()).startsWith("hlkAT"));
+				commanded[0] = true;
+			} catch (IOException e) {
+			}
+		}).start();
+		joinWifi("Aromalink_0011");
+		BaseVolume.MODULE_ADDRESS = "127.0.0.1";
+		BaseVolume.MODULE_PORT = mute.getLocalPort();
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), ConnectDeviceWifiActivity.class).putExtra("ssid", "HomeNet").putExtra("pwd", "x");
+		ActivityController<ConnectDeviceWifiActivity> connect = Robolectric.buildActivity(ConnectDeviceWifiActivity.class, i).setup();
+		connect.pause().resume();
+		assertTrue(runUntil(() -> commanded[0], 3000));
+		connect.pause().resume();
+		String failed = connect.get().getString(R.string.peizhi_shibai);
+		assertFalse(runUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()), 4000));
+		connect.pause().stop().destroy();
+		assertFalse(connect.get().handler.hasCallbacks(connect.get().findRunnable));
+		mute.close();
 	}
 
 	/** A module that gives its MAC but then answers no command: configuration fails, the screen stays. */
@@ -158,6 +209,7 @@ public class WifiSetupTest {
 		dao.updateDataByDeviceMac(pwd, B, ControlService.userEmail);
 		dao.closeDb();
 		app.startMain();
+		Intent apControl = null;
 		for (int i = 0; i < 3; i++) {
 			hotspot(i == 0 ? MAC : i == 1 ? B : C);
 			ConnectDeviceWifiForAPActivity find = Robolectric.buildActivity(ConnectDeviceWifiForAPActivity.class).setup().get();
@@ -173,6 +225,22 @@ public class WifiSetupTest {
 			assertTrue(runUntil(() -> wait.isFinishing(), 5000));
 			DeviceControlActivity control = startNext(DeviceControlActivity.class);
 			assertEquals(d[i].getName() + "(AP)", ((TextView) control.findViewById(R.id.tvName)).getText().toString());
+			apControl = control.getIntent();
 		}
+
+		// On a hotspot where nothing answers, leaving the search or the control screen ends the search.
+		for (Diffuser one : d) {
+			one.stop();
+		}
+		DatagramSocket mute = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+		BaseVolume.MODULE_PORT = mute.getLocalPort();
+		ActivityController<ConnectDeviceWifiForAPActivity> find = Robolectric.buildActivity(ConnectDeviceWifiForAPActivity.class).setup();
+		ActivityController<DeviceControlActivity> control = Robolectric.buildActivity(DeviceControlActivity.class, apControl).setup().pause().resume();
+		assertTrue(control.get().findHandler.hasMessages(111)); // FIND_DEVICE
+		find.pause().stop().destroy();
+		control.pause().stop().destroy();
+		assertFalse(find.get().handler.hasCallbacks(find.get().findRunnable));
+		assertFalse(control.get().findHandler.hasMessages(111));
+		mute.close();
 	}
 }
