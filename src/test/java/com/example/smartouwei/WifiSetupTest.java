@@ -140,11 +140,9 @@ public class WifiSetupTest {
 		assertFalse(wait.get().handler.hasMessages(888));
 	}
 
-	/** Coming back still on the hotspot mid-configuration stops the sender and searches again; closing the screen ends the search. */
-	@Test
-	public void returningMidConfigurationSearchesAgain() throws Exception {
+	/** On hotspot "Aromalink_0011", a module that gives its MAC to the first query, then answers nothing; commanded[0] turns true once an AT command reaches it. */
+	private static DatagramSocket muteModule(boolean[] commanded) throws IOException {
 		DatagramSocket mute = new DatagramSocket(0, InetAddress.getLoopbackAddress());
-		boolean[] commanded = new boolean[1];
 		new Thread(() -> {
 			try {
 				DatagramPacket p = new DatagramPacket(new byte[99], 99);
@@ -160,9 +158,21 @@ public class WifiSetupTest {
 		joinWifi("Aromalink_0011");
 		BaseVolume.MODULE_ADDRESS = "127.0.0.1";
 		BaseVolume.MODULE_PORT = mute.getLocalPort();
+		return mute;
+	}
+
+	/** The setup screen for "HomeNet", back from the Wi-Fi settings on the hotspot, so searching. */
+	private static ActivityController<ConnectDeviceWifiActivity> searching() {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), ConnectDeviceWifiActivity.class).putExtra("ssid", "HomeNet").putExtra("pwd", "x");
-		ActivityController<ConnectDeviceWifiActivity> connect = Robolectric.buildActivity(ConnectDeviceWifiActivity.class, i).setup();
-		connect.pause().resume();
+		return Robolectric.buildActivity(ConnectDeviceWifiActivity.class, i).setup().pause().resume();
+	}
+
+	/** Coming back still on the hotspot mid-configuration stops the sender and searches again; closing the screen ends the search. */
+	@Test
+	public void returningMidConfigurationSearchesAgain() throws Exception {
+		boolean[] commanded = new boolean[1];
+		DatagramSocket mute = muteModule(commanded);
+		ActivityController<ConnectDeviceWifiActivity> connect = searching();
 		assertTrue(runUntil(() -> commanded[0], 3000));
 		connect.pause().resume();
 		String failed = connect.get().getString(R.string.peizhi_shibai);
@@ -175,21 +185,8 @@ public class WifiSetupTest {
 	/** A module that gives its MAC but then answers no command: configuration fails, the screen stays. */
 	@Test
 	public void silentModuleFailsConfiguration() throws Exception {
-		DatagramSocket mute = new DatagramSocket(0, InetAddress.getLoopbackAddress());
-		new Thread(() -> {
-			try {
-				DatagramPacket p = new DatagramPacket(new byte[99], 99);
-				mute.receive(p);
-				mute.send(new DatagramPacket(MAC.getBytes(), 12, p.getSocketAddress()));
-			} catch (IOException e) {
-			}
-		}).start();
-		joinWifi("Aromalink_0011");
-		BaseVolume.MODULE_ADDRESS = "127.0.0.1";
-		BaseVolume.MODULE_PORT = mute.getLocalPort();
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), ConnectDeviceWifiActivity.class).putExtra("ssid", "HomeNet").putExtra("pwd", "x");
-		ActivityController<ConnectDeviceWifiActivity> connect = Robolectric.buildActivity(ConnectDeviceWifiActivity.class, i).setup();
-		connect.pause().resume();
+		DatagramSocket mute = muteModule(new boolean[1]);
+		ActivityController<ConnectDeviceWifiActivity> connect = searching();
 		String failed = connect.get().getString(R.string.peizhi_shibai);
 		assertTrue(runUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()), 6000));
 		assertFalse(connect.get().isFinishing());
