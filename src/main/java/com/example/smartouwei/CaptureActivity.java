@@ -55,7 +55,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		//拒绝相机权限，不能扫描
-		if (requestCode == REQUEST_CAMERA && resultCode == 1) {
+		if (requestCode == REQUEST_CAMERA && resultCode == PermissionsActivity.PERMISSIONS_DENIED) {
 			finish();
 		}
 	}

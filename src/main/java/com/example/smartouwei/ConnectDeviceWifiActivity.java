@@ -165,7 +165,7 @@ public class ConnectDeviceWifiActivity extends BaseActivity {
 				        WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 						// 获取当前wifi名称
 				        String tempName=wifiManager.getConnectionInfo().getSSID();
-						if(getAndroidSDKVersion()>13){
+						if(getAndroidSDKVersion()>Build.VERSION_CODES.HONEYCOMB_MR2){
 							tempName=tempName.replaceAll("\"", "");
 						}	
 
@@ -231,7 +231,7 @@ public class ConnectDeviceWifiActivity extends BaseActivity {
     private DeviceInfoCache getNowDeviceByMac(String macString) {
 		DeviceInfoCache deviceCache = null;	
 		String deviceName=getString(R.string.xiangfen_zhilv);
-		XDevice xdevice=CreateXDevice(macString,Integer.parseInt("0"));
+		XDevice xdevice=CreateXDevice(macString,0);
 		DeviceInfoDao deviceInfoDao = new DeviceInfoDao(this);
 		if (deviceInfoDao.isDeviceExist(macString, ControlService.userEmail)) {
 			deviceCache = deviceInfoDao.featchDeviceByID(macString, ControlService.userEmail);
@@ -298,7 +298,7 @@ public class ConnectDeviceWifiActivity extends BaseActivity {
         String tempName=wifiInfo.getSSID();
 		// On SDK versions above 13 the SSID comes wrapped in double quotes. They are stripped here
 		// so the displayed name and later matches see the bare name.
-		if(getAndroidSDKVersion()>13){
+		if(getAndroidSDKVersion()>Build.VERSION_CODES.HONEYCOMB_MR2){
 			tempName=tempName.replaceAll("\"", "");
 		}
         Log.e("ConnectDeviceWifiActivity","网络监测，当前网络为wifi，ssid="+tempName);
@@ -400,7 +400,7 @@ public class ConnectDeviceWifiActivity extends BaseActivity {
         Log.d("wifiInfo", wifiInfo.toString());
         // 获取当前wifi名称
         String tempName=wifiInfo.getSSID();
-		if(getAndroidSDKVersion()>13){
+		if(getAndroidSDKVersion()>Build.VERSION_CODES.HONEYCOMB_MR2){
 			tempName=tempName.replaceAll("\"", "");
 		}
         Log.e("ConnectDeviceWifiActivity","网络监测，当前网络为wifi，ssid="+tempName);

@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -86,7 +87,7 @@ public class ConnectDeviceWifiForAPActivity extends BaseActivity{
 		String deviceName = getString(R.string.xiangfen_zhilv);
 		
 		// The device ID is always 0 here.
-		XDevice deviceData = CreateXDevice(strMac,Integer.parseInt("0"));//创建设备
+		XDevice deviceData = CreateXDevice(strMac,0);//创建设备
 		
 		// Wraps the MAC in a cache entry with fixed product, name and model values. The current
 		// user email is taken from ControlService.
@@ -148,7 +149,7 @@ public class ConnectDeviceWifiForAPActivity extends BaseActivity{
 		int sdkVar = getAndroidSDKVersion();
 		// Above level 13, getSSID wraps the name in quotes. For example, "\"Aromalink_B2C3\""
 		// becomes Aromalink_B2C3. If the level cannot be parsed it is 0, and the quotes stay.
-		if (sdkVar>13) currentSSID = currentSSID.replaceAll("\"", "");	
+		if (sdkVar>Build.VERSION_CODES.HONEYCOMB_MR2) currentSSID = currentSSID.replaceAll("\"", "");	
 		
 		Log.e("ConnectDeviceWifiForAPActivity", "网络监测，当前网络为wifi，ssid="+currentSSID);
 		m_tvNowWifo.setText(getString(R.string.dangqian_wifi)+ currentSSID);
@@ -235,7 +236,7 @@ public class ConnectDeviceWifiForAPActivity extends BaseActivity{
 		Log.d("wifiInfo", wifiInfo.toString());
 		String currentSSID = wifiInfo.getSSID();		
 		int sdkVar = getAndroidSDKVersion();
-		if (sdkVar>13) currentSSID = currentSSID.replaceAll("\"", "");	
+		if (sdkVar>Build.VERSION_CODES.HONEYCOMB_MR2) currentSSID = currentSSID.replaceAll("\"", "");	
 		
 		// With a default MAC, the search starts only when the current hotspot's suffix differs
 		// from that MAC. Without one, any hotspot with the prefix starts a search.
@@ -332,7 +333,7 @@ public class ConnectDeviceWifiForAPActivity extends BaseActivity{
 			    		String currentSSID = wifiInfo.getSSID();	
 			    		
 			    		int sdkVar = getAndroidSDKVersion();
-			    		if (sdkVar>13) currentSSID = currentSSID.replaceAll("\"", "");	
+			    		if (sdkVar>Build.VERSION_CODES.HONEYCOMB_MR2) currentSSID = currentSSID.replaceAll("\"", "");	
 			    		
 			    		m_tvNowWifo.setText(getString(R.string.dangqian_wifi)+ currentSSID);
 		        	}
@@ -368,7 +369,7 @@ public class ConnectDeviceWifiForAPActivity extends BaseActivity{
 		Log.d("wifiInfo", wifiInfo.toString());
 		String currentSSID = wifiInfo.getSSID();		
 		int sdkVar = getAndroidSDKVersion();
-		if (sdkVar>13) currentSSID = currentSSID.replaceAll("\"", "");	
+		if (sdkVar>Build.VERSION_CODES.HONEYCOMB_MR2) currentSSID = currentSSID.replaceAll("\"", "");	
 		
 		Log.e("ConnectDeviceWifiForAPActivity", "网络监测，当前网络为wifi，ssid="+currentSSID);
 		m_tvNowWifo.setText(getString(R.string.dangqian_wifi)+ currentSSID);

@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -64,7 +65,7 @@ public class CopyOfSmartLinkActivity extends BaseActivity {
 	private String PWD;
 	private String SSID;
 
-	private static final int CONFIG_DEVICE = 0x6f;
+	private static final int CONFIG_DEVICE = 111;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -93,7 +94,7 @@ public class CopyOfSmartLinkActivity extends BaseActivity {
 		// When the SDK level is above 13, getSSID is treated as quoted, so the quotes are
 		// stripped. For example, "\"Home\"" becomes "Home". If the SDK string cannot be parsed,
 		// the level reads as 0 and the value is kept as returned.
-		if(getAndroidSDKVersion()>13){
+		if(getAndroidSDKVersion()>Build.VERSION_CODES.HONEYCOMB_MR2){
 			SSID = ssid.replaceAll("\"", "");
 		}else{
 			SSID = ssid;
@@ -135,9 +136,7 @@ public class CopyOfSmartLinkActivity extends BaseActivity {
 			}
 		});
 		IntentFilter filter = new IntentFilter();
-		// This string must equal ConnectivityManager.CONNECTIVITY_ACTION, because onReceive checks
-		// the action against that constant.
-		filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		// Paired with unregisterReceiver in onDestroy.
 		registerReceiver(myNetReceiver, filter);
 	}
@@ -314,7 +313,7 @@ public class CopyOfSmartLinkActivity extends BaseActivity {
 						WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 						WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 						String ssid = wifiInfo.getSSID();
-						if(getAndroidSDKVersion()>13){
+						if(getAndroidSDKVersion()>Build.VERSION_CODES.HONEYCOMB_MR2){
 							ssid = ssid.replaceAll("\"", "");
 						}
 						Log.e("网络监测", "当前网络为wifi，ssid="+ssid);

@@ -137,7 +137,7 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
             // Connecting happens only when the found MAC differs from the current device.
             if (!LanXDevice.getMacAddress().equalsIgnoreCase(nowDevice.getMac())) {
                 XlinkAgent.getInstance().initDevice(LanXDevice);
-                XlinkAgent.getInstance().connectDevice(LanXDevice, Integer.parseInt("8888"), connectDeviceListener);
+                XlinkAgent.getInstance().connectDevice(LanXDevice, 8888, connectDeviceListener);
             } else {
                 Log.e(TAG, "和当前设备一致，则不需要重新获取！");
                 loading.dismiss();
@@ -264,7 +264,7 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
     private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         // From API 33 the export flag is passed explicitly. RECEIVER_NOT_EXPORTED keeps broadcasts
         // from other apps out of these receivers.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, filter);
@@ -324,7 +324,7 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
         String ssid = wifiInfo.getSSID();
         // From API 14 the SSID comes wrapped in quotes. getAndroidSDKVersion gives 0 if the SDK
         // string won't parse, and then the quotes stay.
-        if (getAndroidSDKVersion() > 13) {
+        if (getAndroidSDKVersion() > Build.VERSION_CODES.HONEYCOMB_MR2) {
             ssid = ssid.replaceAll("\"", "");
         }
         // A LAN search starts only when the phone is joined to a hotspot whose SSID contains

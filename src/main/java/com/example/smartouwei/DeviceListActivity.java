@@ -183,7 +183,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
         myIntentFilter.addAction("UPDATE_DEVICE_NAME");//设备重命名；
         myIntentFilter.addAction("UPDATE_DEVICE_STATE");
         
-        myIntentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");//接收网络切换的变化
+        myIntentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);//接收网络切换的变化
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mContext.registerReceiver(mBroadcastReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
@@ -212,7 +212,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
                 WifiInfo wifiInfo = wifiManager.getConnectionInfo(); 
                 Log.d("wifiInfo",wifiInfo.toString()); 
                 String ssid = wifiInfo.getSSID();
-                if(getAndroidSDKVersion() > 13)
+                if(getAndroidSDKVersion() > Build.VERSION_CODES.HONEYCOMB_MR2)
                 	ssid = ssid.replaceAll("\"", "");
                 //连接在设备热点上时不连接xlink设备；
                 if(ssid.indexOf(StrWifiName) < 0){

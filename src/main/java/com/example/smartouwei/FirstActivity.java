@@ -90,9 +90,9 @@ public class FirstActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// A result code of 1 from this request ends the app here. Every other result, including
+		// PERMISSIONS_DENIED from this request ends the app here. Every other result, including
 		// other request codes, goes to WelcomeActivity.
-		if (requestCode == REQUEST_CODE && resultCode == 1) {
+		if (requestCode == REQUEST_CODE && resultCode == PermissionsActivity.PERMISSIONS_DENIED) {
 			finish();
 		} else {
 			startActivity(new Intent(this, WelcomeActivity.class));

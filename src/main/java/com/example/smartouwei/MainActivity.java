@@ -146,8 +146,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 		View view = mactivityManager.startActivity("DeviceListActivity", intent).getDecorView();
 		hashMap.put("DeviceListActivity", view);
 		container.removeAllViews();
-		// -1, -1 is MATCH_PARENT for both width and height.
-		container.addView(hashMap.get("DeviceListActivity"), -1, -1);
+		container.addView(hashMap.get("DeviceListActivity"), LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
 	}
 
@@ -223,7 +222,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 		}
 		hashMap.put(activityname, view);
 		container.removeAllViews();
-		container.addView(hashMap.get(activityname), -1, -1);
+		container.addView(hashMap.get(activityname), LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 	}
 
 	// 返回键的实现 获取将要返回的activityid 通过此返回键返回
@@ -235,7 +234,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 		container.removeAllViews();
 		// oldKeyList must be non-empty, and the previous key's view must still be in hashMap.
 		String previousKey = oldKeyList.get(oldKeyList.size() - 1);
-		container.addView(hashMap.get(previousKey), -1, -1);
+		container.addView(hashMap.get(previousKey), LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		oldKeyList.remove(oldKeyList.size() - 1);
 
 	}
@@ -248,7 +247,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 		oldKeyList.add(oldid);
 		hashMap.put(id, view1);
 		container.removeAllViews();
-		container.addView(hashMap.get(id), -1, -1);
+		container.addView(hashMap.get(id), LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 	}
 	
 	
@@ -265,7 +264,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 		String wifiName = wifiInfo.getSSID();
 		// On SDK above 13 the SSID is stripped of its double quotes so the prefix match below sees
 		// the bare name.
-		if (getAndroidSDKVersion() > 13) {
+		if (getAndroidSDKVersion() > Build.VERSION_CODES.HONEYCOMB_MR2) {
 			wifiName = wifiInfo.getSSID().replaceAll("\"", "");
 		}
 		// Both branches only log. The registration below runs either way.
@@ -437,7 +436,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 		Log.d("wifiInfo", wifiInfo.toString());
 		String wifiName = wifiInfo.getSSID();
-		if (getAndroidSDKVersion() > 13) {
+		if (getAndroidSDKVersion() > Build.VERSION_CODES.HONEYCOMB_MR2) {
 			wifiName = wifiInfo.getSSID().replaceAll("\"", "");
 		}
 		if (wifiName.indexOf(StrWifiName) >= 0) {

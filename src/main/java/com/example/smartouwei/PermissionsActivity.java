@@ -17,7 +17,7 @@ public class PermissionsActivity extends Activity {
 	private static final String EXTRA_PERMISSIONS = "PERMISSIONS";
 	private static final int PERMISSION_REQUEST_CODE = 0;
 	private static final int PERMISSIONS_GRANTED = 0;
-	private static final int PERMISSIONS_DENIED = 1;
+	static final int PERMISSIONS_DENIED = 1;
 
 	public static void startActivityForResult(Activity activity, int requestCode, String... permissions) {
 		Intent intent = new Intent(activity, PermissionsActivity.class);

@@ -23,8 +23,7 @@ public class PermissionsChecker {
     }
     //是否缺少该权限
     private boolean lacksPermission(String permission) {
-        // -1 is PackageManager.PERMISSION_DENIED.
-        if(-1==pm.checkPermission(permission, mContext.getPackageName()))
+        if(PackageManager.PERMISSION_DENIED==pm.checkPermission(permission, mContext.getPackageName()))
             return true;
         else
             return false;

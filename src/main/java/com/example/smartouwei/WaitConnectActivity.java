@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -126,7 +127,7 @@ public class WaitConnectActivity extends BaseActivity {
                     WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                     Log.d("wifiInfo", wifiInfo.toString());
                     String ssid = wifiInfo.getSSID();
-                    if (getAndroidSDKVersion() > 13) {
+                    if (getAndroidSDKVersion() > Build.VERSION_CODES.HONEYCOMB_MR2) {
                         ssid = ssid.replaceAll("\"", "");    //去除引号
                     }
                     // indexOf matches the prefix anywhere in the SSID. While the phone is still on
@@ -167,7 +168,7 @@ public class WaitConnectActivity extends BaseActivity {
                             WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
                             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                             String ssid = wifiInfo.getSSID();
-                            if (getAndroidSDKVersion() > 13) {
+                            if (getAndroidSDKVersion() > Build.VERSION_CODES.HONEYCOMB_MR2) {
                                 ssid = ssid.replaceAll("\"", "");    //去除引号
                             }
                             Log.e("WaitConnectActivity", "网络监测，当前网络为wifi，ssid=" + ssid);
@@ -294,7 +295,7 @@ public class WaitConnectActivity extends BaseActivity {
         Log.e("WaitConnectActivity", "初始化设备接口，调用结果：n = " + n);
         Log.e("WaitConnectActivity", "xDevice=" + XlinkAgent.deviceToJson(willConfigDevice.getXDevice()).toString());
         int ret = 0;
-        ret = XlinkAgent.getInstance().connectDevice( willConfigDevice.getXDevice(), Integer.parseInt("8888"), connectDeviceListener);
+        ret = XlinkAgent.getInstance().connectDevice( willConfigDevice.getXDevice(), 8888, connectDeviceListener);
         Log.e("WaitConnectActivity", "连接设备接口，调用结果：ret = " + ret);
     }
 

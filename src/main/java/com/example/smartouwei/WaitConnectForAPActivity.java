@@ -235,7 +235,7 @@ public class WaitConnectForAPActivity extends BaseActivity {
 
         // 连接设备，
         ret = XlinkAgent.getInstance().connectDevice(
-                willConfigDevice.getXDevice(), Integer.parseInt("8888"),
+                willConfigDevice.getXDevice(), 8888,
                 connectDeviceListener);
         Log.e("WaitConnectForAPActivity", "连接设备接口，调用结果：ret = " + ret);
 

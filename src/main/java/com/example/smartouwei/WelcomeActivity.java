@@ -31,8 +31,8 @@ public class WelcomeActivity extends BaseActivity {
 		Thread myThread = new Thread() {// 创建子线程
 			@Override
 			public void run() {
-				// 0x5dc is 1500, so the welcome screen stays for 1.5 seconds.
-				handler.sendEmptyMessageDelayed(1, 0x5dc);
+				// The welcome screen stays for 1.5 seconds.
+				handler.sendEmptyMessageDelayed(1, 1500);
 			}
 		};
 		myThread.start();// 启动线程

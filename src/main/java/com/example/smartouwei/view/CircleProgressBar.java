@@ -54,21 +54,21 @@ public class CircleProgressBar extends View {
 		TypedArray typedArray = context.getTheme().obtainStyledAttributes(
 				attrs, R.styleable.circleProgressBar, defStyle, 0);
 		// Only attributes actually set in XML are visited, so an unset one keeps the default set
-		// here. The cases are raw styleable indices and depend on attribute order.
+		// here.
 		circleWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6, getResources().getDisplayMetrics());
 		firstColor = secondColor = Color.parseColor("#FFBB9BC5");
 		int n = typedArray.getIndexCount();
 		for (int i = 0; i < n; i++) {
 			int attr = typedArray.getIndex(i);
 			switch (attr) {
-			case 1: // 圆环宽度
+			case R.styleable.circleProgressBar_circleWidth: // 圆环宽度
 				circleWidth = typedArray.getDimensionPixelSize(attr,
 						(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6, getResources().getDisplayMetrics()));
 				break;
-			case 2: // 第一个颜色
+			case R.styleable.circleProgressBar_firstColor: // 第一个颜色
 				firstColor = typedArray.getColor(attr, Color.parseColor("#FFBB9BC5"));
 				break;
-			case 3: // 第二个颜色
+			case R.styleable.circleProgressBar_secondColor: // 第二个颜色
 				secondColor = typedArray.getColor(attr, Color.parseColor("#FFBB9BC5"));
 				break;
 			}
@@ -128,7 +128,7 @@ public class CircleProgressBar extends View {
 	private void drawSweep(Canvas canvas, int centre, int radius) {
 		RectF oval = new RectF(centre - radius, centre - radius, centre
 				+ radius, centre + radius); // 用于定义的圆弧的形状和大小的界限
-		circlePaint.setShadowLayer(10, 10, 10, -1);
+		circlePaint.setShadowLayer(10, 10, 10, Color.WHITE);
 		circlePaint.setColor(secondColor); // 设置进度颜色
 		circlePaint.setStrokeCap(Paint.Cap.ROUND);// 把每段线的结尾处削成半圆
 		// For example, 25 of 100 gives 90 degrees. Drawing starts at -90 (the top) and runs

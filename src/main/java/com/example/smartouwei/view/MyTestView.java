@@ -29,7 +29,7 @@ public class MyTestView extends TextView{
 	private void init(Context context, AttributeSet attrs) {
 	    TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.LoweTextView);
 
-	    mRatio = ta.getFloat(0, 0.0f);
+	    mRatio = ta.getFloat(R.styleable.LoweTextView_ratio, 0.0f);
 
 	    ta.recycle();
 
