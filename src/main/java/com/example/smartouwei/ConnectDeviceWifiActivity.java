@@ -186,7 +186,7 @@ public class ConnectDeviceWifiActivity extends BaseActivity {
 	
     /**
      * Queries the device for its MAC and IP, then reposts itself every 1000 ms. It keeps running
-     * until the handler's found-device branch removes it.
+     * until the handler's found-device branch or onDestroy removes it.
      */
     Runnable findRunnable = new Runnable() {
 	    @Override

@@ -348,8 +348,8 @@ public class ConnectDeviceWifiForAPActivity extends BaseActivity{
 		public void run() {
 			Log.e("ConnectDeviceWifiForAPActivity", "网络监测，成功连接设备热点，开始查询MAC地址！");
 			findDevice.startFindCommand(ConnectDeviceWifiForAPActivity.this,handler);	
-			// Reschedules itself every 1000 ms. It stops only through removeCallbacks in
-			// handleMessage.
+			// Reschedules itself every 1000 ms. It stops through removeCallbacks in
+			// handleMessage or onDestroy.
 			handler.postDelayed(this, 1000);			
 		}
 	};

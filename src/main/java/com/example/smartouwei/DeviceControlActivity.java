@@ -153,7 +153,7 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
                     String jsonObject = XlinkAgent.deviceToJson(xDevice).toString();
                     boolean isLAN = xDevice.isLAN();
                     Log.e(TAG, "设备连接，Device:" + jsonObject + "result=" + i);
-                    // The key is read before the authkey is overwritten two lines below. Version-1
+                    // The key is read before the authkey is overwritten below. Version-1
                     // devices use the authkey, others the numeric access key as text.
                     // Integer.parseInt on subscribe needs this text to be numeric.
                     String accessKey = (xDevice.getVersion() == 1) ? xDevice.getAuthkey() : xDevice.getAccessKey() + "";
@@ -407,7 +407,7 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
                 }
                 wpv_git.setProgress(i);
                 wpv_git.setText(i+"%");
-                // Also drives the arc, which needs the first layout pass above to have finished.
+                // Also drives the arc, which exists once the first layout pass has finished.
                 newArcProgress.setProgress(i);
             }
 
@@ -1358,8 +1358,8 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
      *   其他值（如-1），则两个都解注册！
      */
     private void unregisterReceiver(int flag){
-        // Throws for a receiver that was never registered or was already dropped by the channel
-        // latch. The catch absorbs that.
+        // Throws for a receiver that was never registered or was already unregistered when the
+        // first answer chose LAN or WAN. The catch absorbs that, and skips what follows.
         try{
             if(flag == 0){
                 mContext.unregisterReceiver(mBroadcastReceiverLan);

@@ -363,7 +363,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 	
 	// 通过局域网搜索并连接设备
 	public void gotoControlDeviceByAp() {
-		// Clearing LanXDevice restarts the handler loop. The loop runs until scanListener sets it.
+		// With LanXDevice cleared, the FIND_DEVICE loop runs until scanListener sets it.
 		LanXDevice = null;
 		loading.show();
 		handler.sendEmptyMessage(FIND_DEVICE);

@@ -254,7 +254,7 @@ public class WaitConnectForAPActivity extends BaseActivity {
             String connectTag;
 
             // Version 1 devices use the auth key as the tag; others use the access key. The tag
-            // must be numeric because subscribeDevice parses it as an int.
+            // must be numeric because it is parsed as an int for subscribeDevice.
             if (xDevice.getVersion() == 1) {
                 connectTag = xDevice.getAuthkey();
             } else {

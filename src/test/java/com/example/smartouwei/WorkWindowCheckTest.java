@@ -137,7 +137,7 @@ public class WorkWindowCheckTest {
 		assertTrue(runUntil(() -> anyDay(day -> d.getFrequencies(day)[0][0] == 300), 3000));
 	}
 
-	/** Five slots and pairs: the fifth slot is checked too (it fails until the issue-9 mend of DataLegal), and values up to 999 pass. */
+	/** Five slots and pairs: the fifth slot is checked too, and values up to 999 pass. */
 	@Test
 	public void fiveSlotsAndPairs() throws Exception {
 		Diffuser d = app.startDiffusers(B1 + ":B")[0];
