@@ -91,9 +91,7 @@ public class ConnectDeviceWifiForAPActivity extends BaseActivity{
 		
 		// Wraps the MAC in a cache entry with fixed product, name and model values. The current
 		// user email is taken from ControlService.
-		DeviceInfoCache NowDevice = new DeviceInfoCache(BaseVolume.PRODUCTID,deviceName,"0",strMac,deviceData,"TM-7000A", ControlService.userEmail,-999);
-		
-		return NowDevice;
+		return new DeviceInfoCache(BaseVolume.PRODUCTID,deviceName,"0",strMac,deviceData,"TM-7000A", ControlService.userEmail,-999);
 	}
 
 	private void initUI(){
@@ -146,10 +144,9 @@ public class ConnectDeviceWifiForAPActivity extends BaseActivity{
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 		Log.d("wifiInfo", wifiInfo.toString());
 		String currentSSID = wifiInfo.getSSID();		
-		int sdkVar = getAndroidSDKVersion();
 		// Above level 13, getSSID wraps the name in quotes. For example, "\"Aromalink_B2C3\""
 		// becomes Aromalink_B2C3. If the level cannot be parsed it is 0, and the quotes stay.
-		if (sdkVar>Build.VERSION_CODES.HONEYCOMB_MR2) currentSSID = currentSSID.replaceAll("\"", "");	
+		if (getAndroidSDKVersion()>Build.VERSION_CODES.HONEYCOMB_MR2) currentSSID = currentSSID.replaceAll("\"", "");	
 		
 		Log.e("ConnectDeviceWifiForAPActivity", "网络监测，当前网络为wifi，ssid="+currentSSID);
 		m_tvNowWifo.setText(getString(R.string.dangqian_wifi)+ currentSSID);
@@ -235,8 +232,7 @@ public class ConnectDeviceWifiForAPActivity extends BaseActivity{
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 		Log.d("wifiInfo", wifiInfo.toString());
 		String currentSSID = wifiInfo.getSSID();		
-		int sdkVar = getAndroidSDKVersion();
-		if (sdkVar>Build.VERSION_CODES.HONEYCOMB_MR2) currentSSID = currentSSID.replaceAll("\"", "");	
+		if (getAndroidSDKVersion()>Build.VERSION_CODES.HONEYCOMB_MR2) currentSSID = currentSSID.replaceAll("\"", "");	
 		
 		// With a default MAC, the search starts only when the current hotspot's suffix differs
 		// from that MAC. Without one, any hotspot with the prefix starts a search.
@@ -332,8 +328,7 @@ public class ConnectDeviceWifiForAPActivity extends BaseActivity{
 			    		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 			    		String currentSSID = wifiInfo.getSSID();	
 			    		
-			    		int sdkVar = getAndroidSDKVersion();
-			    		if (sdkVar>Build.VERSION_CODES.HONEYCOMB_MR2) currentSSID = currentSSID.replaceAll("\"", "");	
+			    		if (getAndroidSDKVersion()>Build.VERSION_CODES.HONEYCOMB_MR2) currentSSID = currentSSID.replaceAll("\"", "");	
 			    		
 			    		m_tvNowWifo.setText(getString(R.string.dangqian_wifi)+ currentSSID);
 		        	}
@@ -368,8 +363,7 @@ public class ConnectDeviceWifiForAPActivity extends BaseActivity{
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 		Log.d("wifiInfo", wifiInfo.toString());
 		String currentSSID = wifiInfo.getSSID();		
-		int sdkVar = getAndroidSDKVersion();
-		if (sdkVar>Build.VERSION_CODES.HONEYCOMB_MR2) currentSSID = currentSSID.replaceAll("\"", "");	
+		if (getAndroidSDKVersion()>Build.VERSION_CODES.HONEYCOMB_MR2) currentSSID = currentSSID.replaceAll("\"", "");	
 		
 		Log.e("ConnectDeviceWifiForAPActivity", "网络监测，当前网络为wifi，ssid="+currentSSID);
 		m_tvNowWifo.setText(getString(R.string.dangqian_wifi)+ currentSSID);

@@ -11,7 +11,6 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.provider.Settings;
 import android.text.Html;
@@ -271,7 +270,6 @@ public class CopyOfSmartLinkActivity extends BaseActivity {
 		msp.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.mo_lv)),
 				text.indexOf(":") + 1, msp.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		popupText.setText(msp);
-		popupText.setText(msp);
 		popupCancel.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -355,7 +353,6 @@ public class CopyOfSmartLinkActivity extends BaseActivity {
 					udpServer.setUdpLife(false);
 					while (udpServer.getLifeMsg()) {
 					}
-					Looper.getMainLooper();
 				}
 			}
 		});

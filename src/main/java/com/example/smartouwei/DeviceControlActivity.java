@@ -276,8 +276,7 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
      * the 市 suffix dropped. A null or empty city keeps the address set in initUI.
      */
     public void getLocationByDeviceID() {
-        String productId = BaseVolume.PRODUCTID;
-        HttpManage.getInstance().getDeviceLocation(productId, nowDevice.getXDevice().getDeviceId(), new HttpManage.ResultCallback<Map<String, String>>() {
+        HttpManage.getInstance().getDeviceLocation(BaseVolume.PRODUCTID, nowDevice.getXDevice().getDeviceId(), new HttpManage.ResultCallback<Map<String, String>>() {
             @Override
             public void onError(Header[] headers, HttpManage.Error error) {
                 Log.e(TAG, "onError: 设备位置信息，接口调用失败！"+error.getMsg());

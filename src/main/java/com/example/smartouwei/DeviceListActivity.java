@@ -843,7 +843,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
     		popupTime = (TextView)popupWindowWifi.findViewById(R.id.tvTime);
     		popupCancel = (TextView)popupWindowWifi.findViewById(R.id.tvCancel);
     		popupFinish = (TextView)popupWindowWifi.findViewById(R.id.tvFinish);
-    		view1 = (View)popupWindowWifi.findViewById(R.id.view1);
+    		view1 = popupWindowWifi.findViewById(R.id.view1);
 		}
         if (m_popupWindowConfig == null) {
         	m_popupWindowConfig = new PopupWindow(popupWindowWifi,

@@ -56,8 +56,7 @@ public class SearchDeviceActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                String str = s.toString();
-                updateForName(str);
+                updateForName(s.toString());
             }
         });
 

@@ -143,7 +143,6 @@ public class WaitConnectActivity extends BaseActivity {
                 String command_device = intent.getStringExtra("command_device");
                 XDevice xDevice = (XDevice) intent.getSerializableExtra("xDevice");
                 boolean online = intent.getBooleanExtra("BROADCAST_DEVICE_STATUE", false);
-                intent.getBooleanExtra("BROADCAST_DEVICE_CONNECTE_IS_LAN", false);
                 // Status broadcasts for other devices are ignored. MACs are compared
                 // case-insensitively.
                 if (command_device.equalsIgnoreCase(willConfigDevice.getMac())) {
@@ -302,7 +301,6 @@ public class WaitConnectActivity extends BaseActivity {
     private ConnectDeviceListener connectDeviceListener = new ConnectDeviceListener() {
         @Override
         public void onConnectDevice(XDevice xDevice, int i) {
-            XlinkAgent.deviceToJson(willConfigDevice.getXDevice()).toString();
             Log.e("WaitConnectActivity", "设备连接，Device:" + xDevice.getMacAddress() + "result=" + i);
             int version = xDevice.getVersion();
             String tempPwd = "";
@@ -318,8 +316,6 @@ public class WaitConnectActivity extends BaseActivity {
             intent.putExtra("xDevice", xDevice);
             intent.putExtra("device_pwd", tempPwd);
 
-            xDevice.getAccessKey();
-            xDevice.getAuthkey();
             xDevice.setAuthkey("8888");
             if (i == 0 || i == 13 || i == 1)     //这几种结果都当作连接成功处理
             {

@@ -248,7 +248,6 @@ public class WaitConnectForAPActivity extends BaseActivity {
 
         @Override
         public void onConnectDevice(XDevice xDevice, int ret) {
-            XlinkAgent.deviceToJson(willConfigDevice.getXDevice()).toString();
             Log.e("WaitConnectForAPActivity", "设备连接，Device:"
                     + xDevice.getMacAddress() + "result=" + ret);
             String connectTag;
@@ -265,8 +264,6 @@ public class WaitConnectForAPActivity extends BaseActivity {
             mIntent.putExtra("command_device", xDevice.getMacAddress());
             mIntent.putExtra("xDevice", xDevice);
             mIntent.putExtra("device_pwd", connectTag);
-            xDevice.getAccessKey();
-            xDevice.getAuthkey();
             // Runs after connectTag has been read, so the tag keeps the value the device reported.
             xDevice.setAuthkey("8888");
             // Codes 0, 13 and 1 all count as connected here. Any other code schedules a retry one

@@ -133,7 +133,7 @@ public class CircleProgressBar extends View {
 		circlePaint.setStrokeCap(Paint.Cap.ROUND);// 把每段线的结尾处削成半圆
 		// For example, 25 of 100 gives 90 degrees. Drawing starts at -90 (the top) and runs
 		// clockwise.
-		alphaAngle = currentValue * 360 * 1.0f / maxValue * 1;
+		alphaAngle = currentValue * 360 * 1.0f / maxValue;
 		canvas.drawArc(oval, -90, alphaAngle, false, circlePaint); // 根据进度画圆弧
 	}
 
@@ -143,7 +143,7 @@ public class CircleProgressBar extends View {
 	 */
 	private void drawText(Canvas canvas, int centre, int radius) {
 		// %.0f rounds to a whole number, so 25 becomes "25%".
-		String text = String.format("%.0f",currentValue * 100 * 1.0f / maxValue * 1)+"%";// 百分比显示
+		String text = String.format("%.0f",currentValue * 100 * 1.0f / maxValue)+"%";// 百分比显示
 		textPaint.setTextAlign(Paint.Align.CENTER);
 		textPaint.setColor(Color.BLACK);
 		textPaint.setTextSize(70.0f);

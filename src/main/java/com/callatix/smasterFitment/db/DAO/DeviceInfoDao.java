@@ -36,8 +36,7 @@ public class DeviceInfoDao {
 		if (mDB != null) {
 			mBaseDao = new DBBaseDao(mDB);
 		}
-		boolean isExit = mBaseDao.tabIsExist("DeviceInfo");
-		if (!isExit) {
+		if (!mBaseDao.tabIsExist("DeviceInfo")) {
 			mDB.execSQL(DBContent.DeviceInfo.getCreateSQL());
 		}
 	}

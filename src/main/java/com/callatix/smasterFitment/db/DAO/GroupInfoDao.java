@@ -36,9 +36,7 @@ public class GroupInfoDao {
 		}
 		// The table is created only when it is missing, so an existing GroupInfo table keeps its
 		// old schema.
-		boolean isExit = mBaseDao
-				.tabIsExist("GroupInfo");
-		if (!isExit) {
+		if (!mBaseDao.tabIsExist("GroupInfo")) {
 			mDB.execSQL(DBContent.DeviceInfo.getCreateSQLGroup());
 		}
 	}
@@ -124,9 +122,8 @@ public class GroupInfoDao {
 		// Covers every user's groups, highest ID first.
 		String sql = "select * from GroupInfo"
 				+ "  ORDER BY ID DESC";
-		ArrayList<GroupInfoCache> cacheList = mBaseDao.queryForListBySql(sql,
+		return mBaseDao.queryForListBySql(sql,
 				mRowMapper_MessageData, null);
-		return cacheList;
 	}
 
 	/**
@@ -139,9 +136,8 @@ public class GroupInfoDao {
 				+ "  where userAccount = '"
 				+ String.valueOf(strUser).replace("'", "''") + "' " + " ORDER BY "
 				+ "ID DESC";
-		ArrayList<GroupInfoCache> cacheList = mBaseDao.queryForListBySql(sql,
+		return mBaseDao.queryForListBySql(sql,
 				mRowMapper_MessageData, null);
-		return cacheList;
 	}
 
 	/**
@@ -231,8 +227,7 @@ public class GroupInfoDao {
                     name = context.getString(R.string.qita_fenzu);
                 }
 			}
-			GroupInfoCache cache = new GroupInfoCache(id, name, strUser);
-			return cache;
+			return new GroupInfoCache(id, name, strUser);
 
 		}
 	};
