@@ -130,8 +130,8 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
 
         @Override
         public void onGotDeviceByScan(XDevice device) {
-            String jsonObject = XlinkAgent.deviceToJson(device).toString();
-            Log.e(TAG, "找到设备：" + jsonObject);
+            String deviceJson = XlinkAgent.deviceToJson(device).toString();
+            Log.e(TAG, "找到设备：" + deviceJson);
             LanXDevice = device;
             // LanXDevice is set in both branches, which stops the 500 ms scan loop in findHandler.
             // Connecting happens only when the found MAC differs from the current device.
@@ -147,12 +147,12 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
     private ConnectDeviceListener connectDeviceListener =
             new ConnectDeviceListener() {
                 @Override
-                public void onConnectDevice(XDevice xDevice, int i) {
+                public void onConnectDevice(XDevice xDevice, int result) {
                     loading.dismiss();
                     LanXDevice = xDevice;
-                    String jsonObject = XlinkAgent.deviceToJson(xDevice).toString();
+                    String deviceJson = XlinkAgent.deviceToJson(xDevice).toString();
                     boolean isLAN = xDevice.isLAN();
-                    Log.e(TAG, "设备连接，Device:" + jsonObject + "result=" + i);
+                    Log.e(TAG, "设备连接，Device:" + deviceJson + "result=" + result);
                     // The key is read before the authkey is overwritten below. Version-1
                     // devices use the authkey, others the numeric access key as text.
                     // Integer.parseInt on subscribe needs this text to be numeric.
@@ -161,7 +161,7 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
                     String authKey = xDevice.getAuthkey();
                     xDevice.setAuthkey("8888");
 
-                    switch (i) {
+                    switch (result) {
                         // Only result 0 goes on. Any other code leaves nowDevice unchanged, and
                         // the loading dialog is already dismissed above.
                         case 0:
@@ -229,8 +229,8 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
      * is re-sent every 3 s until a "09" or "0a" read reply calls ReadDataTime(false), or until
      * onDestroy.
      */
-    private void StartSendData(String str){
-        strNowData = str;
+    private void StartSendData(String data){
+        strNowData = data;
         ReadDataTime(false);
         ReadDataTime(true);
         MainActivity.getSelf().sendData(nowDevice, strNowData);
@@ -246,16 +246,16 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
         nowDevice = (DeviceInfoCache) getIntent().getSerializableExtra("DEVICE");
         dataAnalysisHelper = new DataAnalysisHelper(nowDevice.getMac(), DeviceControlActivity.this);
         //用于监听局域网的返回数据！
-        IntentFilter intentFilter1 = new IntentFilter();
-        intentFilter1.addAction("BROADCAST_RECVPIPE_LAN");
-        registerAppReceiver(mBroadcastReceiverLan, intentFilter1);
+        IntentFilter lanFilter = new IntentFilter();
+        lanFilter.addAction("BROADCAST_RECVPIPE_LAN");
+        registerAppReceiver(mBroadcastReceiverLan, lanFilter);
         // In AP mode only the LAN receiver is registered. Later unregister calls for the WAN
         // receiver then throw, and unregisterReceiver catches that.
         if(!IS_AP_CONFIG){
             //用于监听外网返回的数据！
-            IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction("BROADCAST_RECVPIPE");
-            registerAppReceiver(mBroadcastReceiverWan, intentFilter);
+            IntentFilter wanFilter = new IntentFilter();
+            wanFilter.addAction("BROADCAST_RECVPIPE");
+            registerAppReceiver(mBroadcastReceiverWan, wanFilter);
         }
         initUI();
         getLocationByDeviceID();//获取设备所在地址！
@@ -285,8 +285,8 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onSuccess(int i, Map<String, String> map) {
-                Log.e(TAG, "onSuccess: 设备位置信息，接口调用结果！code："+i);
+            public void onSuccess(int code, Map<String, String> map) {
+                Log.e(TAG, "onSuccess: 设备位置信息，接口调用结果！code："+code);
                 String device_id = map.get("device_id");// 设备id
                 String lon = map.get("lon");// 经度
                 String lat = map.get("lat");// 纬度
@@ -387,27 +387,27 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
         seekBarTest = (SeekBar) findViewById(R.id.seekBarTestRong);
         seekBarTest.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Above 10 the level shows green and any low-oil hint is closed. At 10 or below it
                 // turns red, and the hint is raised once per new value.
-                if(i > 10){
+                if(progress > 10){
                     wpv_git.setTextColor(getResources().getColor(R.color.rong_text_green));
                     wpv_git.setWaveColor(getResources().getColor(R.color.rong_progress_green));
                     if (jingYouDialog != null) {
                         jingYouDialog.dismiss();
                     }
                 }else {
-                    if (oldJingYouProgress != i) {
-                        oldJingYouProgress = i;
-                        hintRegister(getString(R.string.wenxin_tishi),getString(R.string.dan_jingyou_buzu) + i+getString(R.string.dan_qing_jishi_tianjia));
+                    if (oldJingYouProgress != progress) {
+                        oldJingYouProgress = progress;
+                        hintRegister(getString(R.string.wenxin_tishi),getString(R.string.dan_jingyou_buzu) + progress+getString(R.string.dan_qing_jishi_tianjia));
                     }
                     wpv_git.setTextColor(getResources().getColor(R.color.rong_text_red));
                     wpv_git.setWaveColor(getResources().getColor(R.color.rong_progress_red));
                 }
-                wpv_git.setProgress(i);
-                wpv_git.setText(i+"%");
+                wpv_git.setProgress(progress);
+                wpv_git.setText(progress+"%");
                 // Also drives the arc, which exists once the first layout pass has finished.
-                newArcProgress.setProgress(i);
+                newArcProgress.setProgress(progress);
             }
 
             @Override
@@ -438,7 +438,7 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
                 Log.e("Test", "右下角坐标y：" + m_imgProgressBg.getBottom());
                 // Scales the arc to the background image. For example, width 1080 gives newWidth
                 // 1080*1140/1285 ≈ 958.1 and arcWidth (int)(958.1*32/723) = 42. With centerX 540
-                // and a ≈ 479.05, left = 60, top = 52 and right = 55.
+                // and radius ≈ 479.05, left = 60, top = 52 and right = 55.
                 double bi = 1140.0 / 1285.0;//新控件与老图片的比例
                 float newWidth = (float) (width * bi);
                 Log.e("Test", "新控件与老图片的比例：1140.0/1285.0 = "+bi+"，新控件的宽：" + newWidth);
@@ -446,17 +446,17 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
                 int arcWidth = (int) (newWidth * BI);
                 Log.e("Test", "新控件圆弧与新图片的比例：32.0/723.0 = "+BI+"，新控件的圆弧宽：" + arcWidth);
                 int centerX = width / 2;
-                float a = newWidth / 2.0F;
+                float radius = newWidth / 2.0F;
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                int left = (int) (centerX - a);
+                int left = (int) (centerX - radius);
                 int top = left - 8;
                 int right = left - 5;
-                int bottom = (int) (height - a);
+                int bottom = (int) (height - radius);
 
                 layoutParams.setMargins(left, top, right, bottom);
 
                 newArcProgress = new ArcProgress(DeviceControlActivity.this);
-                newArcProgress.setBoardAndRadius(DeviceControlActivity.this, arcWidth, (int) a);
+                newArcProgress.setBoardAndRadius(DeviceControlActivity.this, arcWidth, (int) radius);
                 newArcProgress.setLayoutParams(layoutParams);
                 m_rlProgressBg.addView(newArcProgress, layoutParams);
                 // The full "0a" read is sent only after the arc view exists, because its reply
@@ -486,7 +486,7 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
 
     private AreaAddWindowHint jingYouDialog = null;
 
-    private void hintDeleteDevice(String title, String msg) {
+    private void hintSwitchDevice(String title, String msg) {
         AreaAddWindowHint dialog = new AreaAddWindowHint(this, R.style.Dialogstyle, title, new AreaAddWindowHint.PeriodListener() {
             @Override
             public void refreshListener(String value) {
@@ -523,7 +523,7 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.tvName:
                 // Tapping the name offers a device switch only in AP mode.
-                if(IS_AP_CONFIG) hintDeleteDevice(getString(R.string.wenxin_tishi),mContext.getString(R.string.qiehuan_shebei));
+                if(IS_AP_CONFIG) hintSwitchDevice(getString(R.string.wenxin_tishi),mContext.getString(R.string.qiehuan_shebei));
                 break;
             case R.id.llOne:
                 // Every device action waits for a first read or broadcast reply, because until
@@ -574,7 +574,7 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
     }
 
     private void reSetName() {
-        SetValueAreaAddWindow dialogAbout = new SetValueAreaAddWindow(this, R.style.Dialogstyle, getString(R.string.chong_mingming), getString(R.string.qingshuru_shebei_xinmingcheng), new SetValueAreaAddWindow.PeriodListener() {
+        SetValueAreaAddWindow renameDialog = new SetValueAreaAddWindow(this, R.style.Dialogstyle, getString(R.string.chong_mingming), getString(R.string.qingshuru_shebei_xinmingcheng), new SetValueAreaAddWindow.PeriodListener() {
             @Override
             public void refreshListener(String value) {
                 // An unchanged name sends nothing, and strNowType stays as it was.
@@ -594,8 +594,8 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
 
             }
         }, nowDevice.getName(),false);
-        dialogAbout.setInputFilter(NetworkUtils.getTextFilter(16));
-        dialogAbout.show();
+        renameDialog.setInputFilter(NetworkUtils.getTextFilter(16));
+        renameDialog.show();
     }
 
     private String strNewName = "";
@@ -614,13 +614,13 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
                 setWorkTimedialog.setShowType(SetWorkWindowDialog.SHOW_TYPE_WORK_TIME_TWO);
                 setWorkTimedialog.setListenerByWorkTimeTwo(deviceState.getStrWorkTimeOneStart(), deviceState.getStrWorkTimeOneEnd(), deviceState.isOneAction(), deviceState.getStrWorkTimeTwoStart(), deviceState.getStrWorkTimeTwoEnd(), deviceState.isTwoAction(), new SetWorkWindowDialog.DoubleWorkTimeListener() {
                     @Override
-                    public void timeDoubleListener(String week, String twoStart, String twoEnd, boolean twoAction, String oneStart, String oneEnd, boolean oneAction) {
-                        Log.e(TAG, "周期：" + week + "起止时间1：" + twoStart + " and " + twoEnd+"，"+twoAction);
-                        Log.e(TAG, "周期：" + week + "起止时间2：" + oneStart + " and " + oneEnd+"，"+oneAction);
+                    public void timeDoubleListener(String week, String oneStart, String oneEnd, boolean oneAction, String twoStart, String twoEnd, boolean twoAction) {
+                        Log.e(TAG, "周期：" + week + "起止时间1：" + oneStart + " and " + oneEnd+"，"+oneAction);
+                        Log.e(TAG, "周期：" + week + "起止时间2：" + twoStart + " and " + twoEnd+"，"+twoAction);
                         // Re-arms the once-only ack toast on the LAN path before this command goes
                         // out.
                         isShowWorkTime = false;
-                        String msg = CreateControlDevice.setWorkTime(nowDevice, week, twoStart, twoEnd, twoAction, oneStart, oneEnd, oneAction);
+                        String msg = CreateControlDevice.setWorkTime(nowDevice, week, oneStart, oneEnd, oneAction, twoStart, twoEnd, twoAction);
                         MainActivity.getSelf().sendData(nowDevice, msg);
                     }
                 });
@@ -683,14 +683,14 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
                 setPinLvdialog.setShowType(SetWorkWindowDialog.SHOW_TYPE_WORK_PINLV_FIVE);
                 setPinLvdialog.setListenerByPinLvFive(deviceState, new SetWorkWindowDialog.FivePinLvListener() {
                     @Override
-                    public void pinLvFiveListener(String week, String one, String two, String three, String four, String five, String six, String seven, String eight, String night, String ten) {
+                    public void pinLvFiveListener(String week, String one, String two, String three, String four, String five, String six, String seven, String eight, String nine, String ten) {
                         Log.e(TAG, "周期：" + week + "设置频率1：" + one + " and " + two);
                         Log.e(TAG, "周期：" + week + "设置频率2：" + three + " and " + four);
                         Log.e(TAG, "周期：" + week + "设置频率3：" + five + " and " + six);
                         Log.e(TAG, "周期：" + week + "设置频率4：" + seven + " and " + eight);
-                        Log.e(TAG, "周期：" + week + "设置频率5：" + night + " and " + ten);
+                        Log.e(TAG, "周期：" + week + "设置频率5：" + nine + " and " + ten);
                         isShowPinLv = false;
-                        String msg = CreateControlDevice.setWorkPinLvFive(nowDevice, week, one, two, three, four,five,six,seven,eight,night,ten);
+                        String msg = CreateControlDevice.setWorkPinLvFive(nowDevice, week, one, two, three, four,five,six,seven,eight,nine,ten);
                         MainActivity.getSelf().sendData(nowDevice, msg);
                     }
                 });
@@ -712,8 +712,8 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
     }
 
     private void SetNong(DeviceState deviceState) {
-        SetNongDuWindowDialog dialogAbout = new SetNongDuWindowDialog(this, R.style.Dialogstyle);
-        dialogAbout.setListenerNong(deviceState.getiNong(), new SetNongDuWindowDialog.PeriodListener() {
+        SetNongDuWindowDialog nongDialog = new SetNongDuWindowDialog(this, R.style.Dialogstyle);
+        nongDialog.setListenerNong(deviceState.getiNong(), new SetNongDuWindowDialog.PeriodListener() {
             @Override
             public void refreshListener(String value) {
                 Log.e(TAG, "浓度选择："+value);
@@ -723,19 +723,19 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
                 MainActivity.getSelf().sendData(nowDevice, s);
             }
         });
-        dialogAbout.show();
+        nongDialog.show();
     }
 
     private void SetDanPinLv() {
-        SetDanPinLvWindowDialog dialogAbout = new SetDanPinLvWindowDialog(this, R.style.Dialogstyle);
-        dialogAbout.setListenerPinLv(new SetDanPinLvWindowDialog.DanPeriodListener() {
+        SetDanPinLvWindowDialog pinLvDialog = new SetDanPinLvWindowDialog(this, R.style.Dialogstyle);
+        pinLvDialog.setListenerPinLv(new SetDanPinLvWindowDialog.DanPeriodListener() {
             @Override
             public void refreshListener(String value) {
                 // The choice is only logged here. No command is sent.
                 Log.e(TAG, "单独的频率选择："+value);
             }
         });
-        dialogAbout.show();
+        pinLvDialog.show();
     }
 
     Runnable runnableWorkTime = new Runnable() {
@@ -769,15 +769,15 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
             super.handleMessage(msg);
             switch (msg.what) {
                 case update_work_time:
-                    int a = Integer.parseInt(m_tvWorkTime.getText().toString()) - 1;
-                    m_tvWorkTime.setText(a + "");
+                    int workLeft = Integer.parseInt(m_tvWorkTime.getText().toString()) - 1;
+                    m_tvWorkTime.setText(workLeft + "");
                     // The arc follows the remaining work time. Its max is set to the full work
                     // time when counting starts.
-                    newArcProgress.setProgress(a);
+                    newArcProgress.setProgress(workLeft);
                     break;
                 case update_pause_time:
-                    int b = Integer.parseInt(m_tvPauseTime.getText().toString()) - 1;
-                    m_tvPauseTime.setText(b + "");
+                    int pauseLeft = Integer.parseInt(m_tvPauseTime.getText().toString()) - 1;
+                    m_tvPauseTime.setText(pauseLeft + "");
                     // The arc shows empty during a pause.
                     newArcProgress.setProgress(0);
                     break;
@@ -1054,11 +1054,11 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
                 if(deviceState.isOpen()){
                     // The drawable is looked up by name with the level number appended.
                     // getIdentifier returns 0 when no such drawable exists.
-                    int resouceId = getResources().getIdentifier("img_nong_true_" + deviceState.getiNong(), "drawable", getPackageName());
-                    m_imgNong.setImageResource(resouceId);
+                    int resourceId = getResources().getIdentifier("img_nong_true_" + deviceState.getiNong(), "drawable", getPackageName());
+                    m_imgNong.setImageResource(resourceId);
                 }else{
-                    int resouceId = getResources().getIdentifier("img_nong_false_" + deviceState.getiNong(), "drawable", getPackageName());
-                    m_imgNong.setImageResource(resouceId);
+                    int resourceId = getResources().getIdentifier("img_nong_false_" + deviceState.getiNong(), "drawable", getPackageName());
+                    m_imgNong.setImageResource(resourceId);
                 }
                 strNowType = "09";
                 StartSendData("a5aaac5b5209c5ccca");
@@ -1149,11 +1149,11 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
                     m_tvNongValue.setText(strNong + " Level");
                 }
                 if(deviceState.isOpen()){
-                    int resouceId = getResources().getIdentifier("img_nong_true_" + deviceState.getiNong(), "drawable", getPackageName());
-                    m_imgNong.setImageResource(resouceId);
+                    int resourceId = getResources().getIdentifier("img_nong_true_" + deviceState.getiNong(), "drawable", getPackageName());
+                    m_imgNong.setImageResource(resourceId);
                 }else{
-                    int resouceId = getResources().getIdentifier("img_nong_false_" + deviceState.getiNong(), "drawable", getPackageName());
-                    m_imgNong.setImageResource(resouceId);
+                    int resourceId = getResources().getIdentifier("img_nong_false_" + deviceState.getiNong(), "drawable", getPackageName());
+                    m_imgNong.setImageResource(resourceId);
                 }
 
                 int workTime = deviceState.getiWorkTime();
@@ -1258,25 +1258,25 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
                     m_tvNongValue.setText(strNong+ " Level");
                 }
                 if(deviceState.isOpen()){
-                    int resouceId = getResources().getIdentifier("img_nong_true_" + deviceState.getiNong(), "drawable", getPackageName());
-                    m_imgNong.setImageResource(resouceId);
+                    int resourceId = getResources().getIdentifier("img_nong_true_" + deviceState.getiNong(), "drawable", getPackageName());
+                    m_imgNong.setImageResource(resourceId);
                 }else{
-                    int resouceId = getResources().getIdentifier("img_nong_false_" + deviceState.getiNong(), "drawable", getPackageName());
-                    m_imgNong.setImageResource(resouceId);
+                    int resourceId = getResources().getIdentifier("img_nong_false_" + deviceState.getiNong(), "drawable", getPackageName());
+                    m_imgNong.setImageResource(resourceId);
                 }
             }else if(strKey.equals("08")){
                 if(deviceState.isOpen()){
                     m_imgOnOff.setImageResource(R.drawable.img_state_on);
-                    int resouceId = getResources().getIdentifier("img_nong_true_" + deviceState.getiNong(), "drawable", getPackageName());
-                    m_imgNong.setImageResource(resouceId);
+                    int resourceId = getResources().getIdentifier("img_nong_true_" + deviceState.getiNong(), "drawable", getPackageName());
+                    m_imgNong.setImageResource(resourceId);
 
                     //开启时重新读取一次全部状态
                     strNowType = "0a";
                     StartSendData("a5aaac58520ac5ccca");
                 }else{
                     m_imgOnOff.setImageResource(R.drawable.img_state_off);
-                    int resouceId = getResources().getIdentifier("img_nong_false_" + deviceState.getiNong(), "drawable", getPackageName());
-                    m_imgNong.setImageResource(resouceId);
+                    int resourceId = getResources().getIdentifier("img_nong_false_" + deviceState.getiNong(), "drawable", getPackageName());
+                    m_imgNong.setImageResource(resourceId);
 
                     wpv_git.setTextColor(getResources().getColor(R.color.qian_hui_bg));
                     wpv_git.setWaveColor(getResources().getColor(R.color.mo_hui));
@@ -1295,8 +1295,8 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
                 m_tvNowHOUR.setText(strHOUR);
                 // Waiting state stops any countdown and greys the display.
                 if (deviceState.getiWorkState() == DeviceState.WORK_STATE_WAIT) {
-                    int resouceId = getResources().getIdentifier("img_nong_false_" + deviceState.getiNong(), "drawable", getPackageName());
-                    m_imgNong.setImageResource(resouceId);
+                    int resourceId = getResources().getIdentifier("img_nong_false_" + deviceState.getiNong(), "drawable", getPackageName());
+                    m_imgNong.setImageResource(resourceId);
                     wpv_git.setTextColor(getResources().getColor(R.color.qian_hui_bg));
                     wpv_git.setWaveColor(getResources().getColor(R.color.mo_hui));
 

@@ -914,7 +914,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
 	private int time = 5;
 	private List<XDevice> find_list = new ArrayList<XDevice>();
 	
-	private XDevice CreateXDevice(String ID,int deviceID){
+	private XDevice CreateXDevice(String strMac,int deviceID){
 		XDevice  mDevice = null;
 		JSONObject dataObject = new JSONObject();
 		try {
@@ -924,7 +924,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
 			dataObject.put("deviceID", deviceID);
 			dataObject.put("deviceIP", "");
 			dataObject.put("devicePort", 0);
-			dataObject.put("macAddress", ID);
+			dataObject.put("macAddress", strMac);
 			dataObject.put("productID", BaseVolume.PRODUCTID);
 			dataObject.put("version", 1);
 			dataObject.put("deviceInit", true);
@@ -1000,7 +1000,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
 								String.valueOf(Integer.parseInt(strGolbalPwd.substring(2,4),16))+
 								String.valueOf(Integer.parseInt(strGolbalPwd.substring(4,6),16))+
 								String.valueOf(Integer.parseInt(strGolbalPwd.substring(6),16));
-				String strGlobalName = NetworkUtils.convertHexToString(strGolbalType);
+				String strDeviceType = NetworkUtils.convertHexToString(strGolbalType);
 				String strDeviceName = "";
 				
 			    for (MyDeviceView singleGroup : myViewMap.values()) {
@@ -1014,7 +1014,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
 						}
 						
 						singleGroup.reNameDevice(connect_device, strDeviceName);
-						singleGroup.udpateDeviceType(connect_device, strGlobalName);
+						singleGroup.udpateDeviceType(connect_device, strDeviceType);
 						if (strPwd.equalsIgnoreCase("42424242")){
 							singleGroup.updateDevicePwd(connect_device, "42424242");
 							singleGroup.udpateDeviceState(connect_device,1);

@@ -241,11 +241,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 
 	// 可以传递intent过去的启动方法
 	public void gotoNewActivity(String oldid, String id, Intent intent) {
-		View view1 = mactivityManager.startActivity(id, intent).getDecorView();
+		View view = mactivityManager.startActivity(id, intent).getDecorView();
 
 		// The caller's id is pushed so ReturnBack can restore its view.
 		oldKeyList.add(oldid);
-		hashMap.put(id, view1);
+		hashMap.put(id, view);
 		container.removeAllViews();
 		container.addView(hashMap.get(id), LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 	}
@@ -347,14 +347,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String str = intent.getAction();
+			String action = intent.getAction();
 
-			if (str.equals("GOTO_CONTROL_DEVICE")) {
+			if (action.equals("GOTO_CONTROL_DEVICE")) {
 				DeviceInfoCache deviceInfo = (DeviceInfoCache) intent.getSerializableExtra("DEVICE");
 
-			} else if (str.equals("GOTO_DEVICE_LIST")) {
+			} else if (action.equals("GOTO_DEVICE_LIST")) {
 				gotoDeviceListActivity();
-			} else if (str.equals("onLogin")) {
+			} else if (action.equals("onLogin")) {
 				int k = intent.getIntExtra("STATUS", -1);
 				loading.dismiss();
 			}
@@ -401,7 +401,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 
 	private void exitAlert() {
 		// 退出确认对话框
-		AreaAddWindowHint updateDailog = new AreaAddWindowHint(MainActivity.this, R.style.Dialogstyle,
+		AreaAddWindowHint exitDialog = new AreaAddWindowHint(MainActivity.this, R.style.Dialogstyle,
 				getResources().getString(R.string.wenxin_tishi), new AreaAddWindowHint.PeriodListener() {
 					@Override
 					public void refreshListener(String value) {
@@ -409,7 +409,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 						MainActivity.this.finish();
 					}
 				}, getResources().getString(R.string.exit_content));
-		updateDailog.show();
+		exitDialog.show();
 	}
 
 	@Override
@@ -490,16 +490,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 			LanXDevice = device;
 			XlinkAgent.getInstance().initDevice(LanXDevice);
 			String userAuth = "8888";
-			int pwb = Integer.parseInt(userAuth);
+			int auth = Integer.parseInt(userAuth);
 			XlinkAgent.getInstance().connectDevice(
-					LanXDevice, pwb,
+					LanXDevice, auth,
 					connectDeviceListener);
 		}
 	};
 
 	private void findDevice() {
-		int scanByProductId = XlinkAgent.getInstance().scanDeviceByProductId(
+		int status = XlinkAgent.getInstance().scanDeviceByProductId(
 				BaseVolume.PRODUCTID, scanListener);
-		Log.e("MainActivity", "局域网搜索！！！返回状态：" + scanByProductId);
+		Log.e("MainActivity", "局域网搜索！！！返回状态：" + status);
 	}
 }
