@@ -161,11 +161,11 @@ public class CreateControlDevice {
     public static String setNongLevel(int i) {
         // %02d writes the value in decimal, not hex: 5 gives "05" and 12 gives "12". The field
         // stays two characters only for 0 to 99. For i = 5 the body is "570705".
-        String workTimeInfoID = String.format("%02d", i);
+        String levelHex = String.format("%02d", i);
 
         StringBuilder workInfoBuilder = new StringBuilder(4);
         workInfoBuilder.append("5707");
-        workInfoBuilder.append(workTimeInfoID);
+        workInfoBuilder.append(levelHex);
         String workInfoBody = workInfoBuilder.toString();
 
         StringBuilder workInfoBuilderTemp = new StringBuilder(4);
@@ -177,14 +177,14 @@ public class CreateControlDevice {
     }
 
     public static String setWorkTime(DeviceInfoCache infoCache, String yesOrNo, String time1, String time2, boolean model1, String time3, String time4, boolean model2) {
-        String i = "0";
+        String dayBits = "0";
         // yesOrNo needs at least seven characters. They are read in reverse order after a leading
         // "0", so "1100000" becomes "00000011" before the hex conversion. Characters from the
         // eighth onward are ignored.
         for (int j = 7; j > 0; j--) {
-            i = i + yesOrNo.substring(j - 1, j);
+            dayBits = dayBits + yesOrNo.substring(j - 1, j);
         }
-        String yesOrNoString = NetworkUtils.binaryString2hexString(i);
+        String yesOrNoString = NetworkUtils.binaryString2hexString(dayBits);
 
         String isA = "03";
         if (infoCache.getDeviceType().equals("A")) {
@@ -298,11 +298,11 @@ public class CreateControlDevice {
      * 10 = 58 characters. Each period is given as a start time, an end time and a model flag.
      */
     public static String setWorkTimeFive(DeviceInfoCache infoCache, String yesOrNo, String time1, String time2, boolean model1, String time3, String time4, boolean model2, String time5, String time6, boolean model3, String time7, String time8, boolean model4, String time9, String time10, boolean model5) {
-        String i = "0";
+        String dayBits = "0";
         for (int j = 7; j > 0; j--) {
-            i = i + yesOrNo.substring(j - 1, j);
+            dayBits = dayBits + yesOrNo.substring(j - 1, j);
         }
-        String yesOrNoString = NetworkUtils.binaryString2hexString(i);
+        String yesOrNoString = NetworkUtils.binaryString2hexString(dayBits);
 
         String isA = "03";
         if (infoCache.getDeviceType().equals("A")) {
@@ -529,11 +529,11 @@ public class CreateControlDevice {
      */
     public static String setWorkPinLvFive(DeviceInfoCache infoCache, String yesOrNo, String s1, String s2, String s3,
                                           String s4, String s5, String s6, String s7, String s8, String s9, String s10) {
-        String i = "0";
+        String dayBits = "0";
         for (int j = 7; j > 0; j--) {
-            i = i + yesOrNo.substring(j - 1, j);
+            dayBits = dayBits + yesOrNo.substring(j - 1, j);
         }
-        String yesOrNoString = NetworkUtils.binaryString2hexString(i);
+        String yesOrNoString = NetworkUtils.binaryString2hexString(dayBits);
 
         String isA = "03";
         if (infoCache.getDeviceType().equals("A")) {
@@ -605,11 +605,11 @@ public class CreateControlDevice {
      * four-hex-digit padding, with each value in 0 to 4095.
      */
     public static String setWorkPinLv(DeviceInfoCache infoCache, String yesOrNo, String s1, String s2, String s3, String s4) {
-        String i = "0";
+        String dayBits = "0";
         for (int j = 7; j > 0; j--) {
-            i = i + yesOrNo.substring(j - 1, j);
+            dayBits = dayBits + yesOrNo.substring(j - 1, j);
         }
-        String yesOrNoString = NetworkUtils.binaryString2hexString(i);
+        String yesOrNoString = NetworkUtils.binaryString2hexString(dayBits);
 
         String isA = "03";
         if (infoCache.getDeviceType().equals("A")) {

@@ -15,9 +15,9 @@ public class DataAnalysisHelper {
     private Context con;
     private UpdateStateListener updateStateListener;
 
-    public DataAnalysisHelper(String str, Context con) {
+    public DataAnalysisHelper(String mac, Context con) {
         this.con = con;
-        deviceState = new DeviceState(str);
+        deviceState = new DeviceState(mac);
     }
 
     /**
@@ -132,16 +132,16 @@ public class DataAnalysisHelper {
                 Integer.parseInt(pwdHex.substring(4, 6), 16) +
                 Integer.parseInt(pwdHex.substring(6), 16);
         String type = NetworkUtils.convertHexToString(typeHex);
-        String deviceNamer = "";
+        String deviceName = "";
         // UTF-8 is always available in Java, so the name stays "" only if decoding never runs.
         try {
-            deviceNamer = new String(NetworkUtils.hexStringToBytes(nameHex),
+            deviceName = new String(NetworkUtils.hexStringToBytes(nameHex),
                     "UTF-8");
         } catch (
                 UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        deviceState.setStrName(deviceNamer);
+        deviceState.setStrName(deviceName);
         deviceState.setStrPwd(intPwd);
         deviceState.setStrType(type);
         // Each callback code equals the command string that triggered it.

@@ -71,7 +71,7 @@ public class GroupInfoDao {
 				+ String.valueOf(strUser).replace("'", "''") + "' and groupName"
 				+ " = '" + String.valueOf(name).replace("'", "''") + "'";
 		ArrayList<GroupInfoCache> cacheList = mBaseDao.queryForListBySql(sql,
-				mRowMapper_MessageData, null);
+				mRowMapper_GroupData, null);
 		// If several rows match, only the first row the query returns is used.
 		if (cacheList.size() > 0) {
 			return cacheList.get(0);
@@ -106,7 +106,7 @@ public class GroupInfoDao {
 				+ String.valueOf(strUser).replace("'", "''") + "' and ID = "
 				+ id;
 		ArrayList<GroupInfoCache> cacheList = mBaseDao.queryForListBySql(sql,
-				mRowMapper_MessageData, null);
+				mRowMapper_GroupData, null);
 		if (cacheList.size() > 0) {
 			return cacheList.get(0);
 		}
@@ -123,7 +123,7 @@ public class GroupInfoDao {
 		String sql = "select * from GroupInfo"
 				+ "  ORDER BY ID DESC";
 		return mBaseDao.queryForListBySql(sql,
-				mRowMapper_MessageData, null);
+				mRowMapper_GroupData, null);
 	}
 
 	/**
@@ -137,19 +137,19 @@ public class GroupInfoDao {
 				+ String.valueOf(strUser).replace("'", "''") + "' " + " ORDER BY "
 				+ "ID DESC";
 		return mBaseDao.queryForListBySql(sql,
-				mRowMapper_MessageData, null);
+				mRowMapper_GroupData, null);
 	}
 
 	/**
 	 * 数据库中插入一条信息
 	 * 
-	 * @param groui
+	 * @param group
 	 * @return
 	 */
-	public int insertSingleData(GroupInfoCache groui) {
+	public int insertSingleData(GroupInfoCache group) {
 		try {
 			if (mDB.insert("GroupInfo", null,
-					makeGroups(groui)) == -1) {
+					makeGroups(group)) == -1) {
 				return -1;
 			}
 			return 0;
@@ -159,26 +159,26 @@ public class GroupInfoDao {
 		}
 	}
 
-	private ContentValues makeGroups(GroupInfoCache groui) {
+	private ContentValues makeGroups(GroupInfoCache group) {
 		ContentValues values = new ContentValues();
-		values.put("ID", groui.getId());
-		values.put("groupName", groui.getName());
-		values.put("userAccount", groui.getStrUser());
+		values.put("ID", group.getId());
+		values.put("groupName", group.getName());
+		values.put("userAccount", group.getStrUser());
 		return values;
 	}
 
 	/**
 	 * 数据库中更新一条信息
 	 * 
-	 * @param groui
+	 * @param group
 	 * @return
 	 */
-	public int updateData(GroupInfoCache groui) {
+	public int updateData(GroupInfoCache group) {
 		// Returns the number of rows changed, 0 when no row has this ID for this user.
 		return mDB.update("GroupInfo",
-				makeGroups(groui), "ID = " + groui.getId()
+				makeGroups(group), "ID = " + group.getId()
 						+ " and userAccount = '"
-						+ String.valueOf(groui.getStrUser()).replace("'", "''") + "'", null);
+						+ String.valueOf(group.getStrUser()).replace("'", "''") + "'", null);
 
 	}
 
@@ -193,12 +193,12 @@ public class GroupInfoDao {
 	 * 根据条件，从数据库中删除一条记录
 	 * 
 	 */
-	public int deleteData(GroupInfoCache groui) {
+	public int deleteData(GroupInfoCache group) {
 		try {
 			return mDB.delete(
 					"GroupInfo",
 					"ID = ? and userAccount = ?",
-					new String[] { groui.getId() + "", groui.getStrUser() });
+					new String[] { group.getId() + "", group.getStrUser() });
 		} catch (Exception e) {
 			e.printStackTrace();
 			return -1;
@@ -209,7 +209,7 @@ public class GroupInfoDao {
 	 * 将查询结果映射为分组信息
 	 */
 
-	private static final SQLiteTemplate.RowMapper<GroupInfoCache> mRowMapper_MessageData = new SQLiteTemplate.RowMapper<GroupInfoCache>() {
+	private static final SQLiteTemplate.RowMapper<GroupInfoCache> mRowMapper_GroupData = new SQLiteTemplate.RowMapper<GroupInfoCache>() {
 		@Override
 		public GroupInfoCache mapRow(Cursor rs, int rowIndex) {
 			int id = rs.getInt(rs.getColumnIndex("ID"));
