@@ -96,21 +96,21 @@ public class AllDeviceControlActivity extends BaseActivity implements View.OnCli
 
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context context, Intent arg) {
-            String action = arg.getAction();
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
             if (action.equals("BROADCAST_RECVPIPE_LAN")) {
-                XDevice xdevice = (XDevice) arg.getSerializableExtra("RESULT_XDEVICE");
-                String data = arg.getStringExtra("RESULT_DATA");
-                boolean is_ = false;
+                XDevice xdevice = (XDevice) intent.getSerializableExtra("RESULT_XDEVICE");
+                String data = intent.getStringExtra("RESULT_DATA");
+                boolean isContain = false;
                 // Replies from devices outside this group are ignored. MAC addresses are compared
                 // ignoring case.
                 for (DeviceInfoCache deviceInfoCache : allDeviceList) {
                     if (deviceInfoCache.getMac().equalsIgnoreCase(xdevice.getMacAddress())) {
-                        is_ = true;
+                        isContain = true;
                         break;
                     }
                 }
-                if (is_) {
+                if (isContain) {
                     // Reply layout, by character index: 8-10 is the type, 10-12 the state type,
                     // and 12 up to the "c5ccca" trailer is the control result. For the frame
                     // "a5aaac55570301c5ccca" these are "57", "03" and "01".
@@ -162,16 +162,16 @@ public class AllDeviceControlActivity extends BaseActivity implements View.OnCli
                 }
             } else if (action.equals("BROADCAST_RECVPIPE")) {
                 // Same parsing and tip rules as the LAN branch above.
-                XDevice xdevice = (XDevice) arg.getSerializableExtra("RESULT_XDEVICE");
-                String data = arg.getStringExtra("RESULT_DATA");
-                boolean is_ = false;
+                XDevice xdevice = (XDevice) intent.getSerializableExtra("RESULT_XDEVICE");
+                String data = intent.getStringExtra("RESULT_DATA");
+                boolean isContain = false;
                 for (DeviceInfoCache deviceInfoCache : allDeviceList) {
                     if (deviceInfoCache.getMac().equalsIgnoreCase(xdevice.getMacAddress())) {
-                        is_ = true;
+                        isContain = true;
                         break;
                     }
                 }
-                if (is_) {
+                if (isContain) {
                     String type = data.substring(8, 10);
                     String stateType = data.substring(10, 12);
                     String controlType = data.substring(12, data.indexOf("c5ccca"));

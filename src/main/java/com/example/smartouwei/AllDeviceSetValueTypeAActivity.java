@@ -158,20 +158,20 @@ public class AllDeviceSetValueTypeAActivity extends BaseActivity implements View
 					// Pipe data is handled as a character string. Characters 8 to 10 hold the
 					// command code, 10 to 12 the subcommand, and the payload runs from 12 up to
 					// the "c5ccca" marker.
-					String demo = pipeDataStr.substring(8, 10);//命令码
-					String demo1 = pipeDataStr.substring(10, 12);//命令码
+					String command = pipeDataStr.substring(8, 10);//命令码
+					String subCommand = pipeDataStr.substring(10, 12);//命令码
 					// indexOf returns -1 when the marker is missing. That case, and a marker
 					// before position 12, both leave no payload, so the reply is dropped.
-					int size = pipeDataStr.indexOf("c5ccca");
-					if (size < 12) {
+					int endIndex = pipeDataStr.indexOf("c5ccca");
+					if (endIndex < 12) {
 						return;
 					}
-					String demo2 = pipeDataStr.substring(12, size);//数据
+					String payload = pipeDataStr.substring(12, endIndex);//数据
 					// Subcommand 05 answers the work-time command and 06 answers the value
 					// command. Each has its own one-tip flag.
-					if (demo.equals("57")) {
-						if (demo1.equalsIgnoreCase("05")) {
-							if (demo2.equalsIgnoreCase("41434b")) {// 控制成功
+					if (command.equals("57")) {
+						if (subCommand.equalsIgnoreCase("05")) {
+							if (payload.equalsIgnoreCase("41434b")) {// 控制成功
 								if (!isShowWorkTime) {
 									isShowWorkTime = true;
 									XlinkUtils.shortTips(getString(R.string.kongzhi_chenggong));
@@ -182,8 +182,8 @@ public class AllDeviceSetValueTypeAActivity extends BaseActivity implements View
 									XlinkUtils.shortTips(getString(R.string.kongzhi_shibai));
 								}
 							}
-						}else if (demo1.equalsIgnoreCase("06")) {
-							if (demo2.equalsIgnoreCase("41434b")) {// 控制成功
+						}else if (subCommand.equalsIgnoreCase("06")) {
+							if (payload.equalsIgnoreCase("41434b")) {// 控制成功
 								if (!isShowPinLv) {
 									isShowPinLv = true;
 									XlinkUtils.shortTips(getString(R.string.kongzhi_chenggong));
@@ -211,16 +211,16 @@ public class AllDeviceSetValueTypeAActivity extends BaseActivity implements View
 					}
 				}
 				if (isContain && pipeDataStr.length() >= 12) {
-					String demo = pipeDataStr.substring(8, 10);// 命令码
-					String demo1 = pipeDataStr.substring(10, 12);//命令码
-					int size = pipeDataStr.indexOf("c5ccca");
-					if (size < 12) {
+					String command = pipeDataStr.substring(8, 10);// 命令码
+					String subCommand = pipeDataStr.substring(10, 12);//命令码
+					int endIndex = pipeDataStr.indexOf("c5ccca");
+					if (endIndex < 12) {
 						return;
 					}
-					String demo2 = pipeDataStr.substring(12, size);// 数据
-					if (demo.equalsIgnoreCase("57")) {
-						if (demo1.equalsIgnoreCase("05")) {
-							if (demo2.equalsIgnoreCase("41434b")) {// 控制成功
+					String payload = pipeDataStr.substring(12, endIndex);// 数据
+					if (command.equalsIgnoreCase("57")) {
+						if (subCommand.equalsIgnoreCase("05")) {
+							if (payload.equalsIgnoreCase("41434b")) {// 控制成功
 								if (!isShowWorkTime) {
 									isShowWorkTime = true;
 									XlinkUtils.shortTips(getString(R.string.kongzhi_chenggong));
@@ -231,8 +231,8 @@ public class AllDeviceSetValueTypeAActivity extends BaseActivity implements View
 									XlinkUtils.shortTips(getString(R.string.kongzhi_shibai));
 								}
 							}
-						}else if (demo1.equalsIgnoreCase("06")) {
-							if (demo2.equalsIgnoreCase("41434b")) {// 控制成功
+						}else if (subCommand.equalsIgnoreCase("06")) {
+							if (payload.equalsIgnoreCase("41434b")) {// 控制成功
 								if (!isShowPinLv) {
 									isShowPinLv = true;
 									XlinkUtils.shortTips(getString(R.string.kongzhi_chenggong));
@@ -339,49 +339,48 @@ public class AllDeviceSetValueTypeAActivity extends BaseActivity implements View
 		int TwoStartMinute = Integer.parseInt(splitTwoStart[1]);
 		int TwoStopHour = Integer.parseInt(splitTwoStop[0]);
 		int TwoStopMinute = Integer.parseInt(splitTwoStop[1]);
-		// Despite its name, this flag stays true while both windows are acceptable. Setting it to
-		// false means the save is rejected.
-		boolean isTimeIllegal = true;
+		// Stays true while both windows are acceptable. Setting it to false rejects the save.
+		boolean isTimeLegal = true;
 		// A window is rejected when its start comes after its stop. For example, "09:30 am" to
 		// "08:15 am" fails because 9 > 8. Equal start and stop times pass.
 		if (apmOneStart.equalsIgnoreCase(apmOneStop)) {
 			if (OneStartHour != OneStopHour) {
 				if (OneStartHour > OneStopHour) {
-					isTimeIllegal = false;
+					isTimeLegal = false;
 				}
 			} else {
 				if (OneStartMinute > OneStopMinute) {
-					isTimeIllegal = false;
+					isTimeLegal = false;
 				}
 			}
 		} else {
 			// When the suffixes differ, only a pm start with an am stop is rejected. An am start
 			// with a pm stop passes.
 			if (apmOneStart.equalsIgnoreCase("pm")) {
-				isTimeIllegal = false;
+				isTimeLegal = false;
 			}
 		}
 
 		// The second window is checked only if the first one passed.
-		if (isTimeIllegal) {
+		if (isTimeLegal) {
 			if (apmTwoStart.equalsIgnoreCase(apmTwoStop)) {
 				if (TwoStartHour != TwoStopHour) {
 					if (TwoStartHour > TwoStopHour) {
-						isTimeIllegal = false;
+						isTimeLegal = false;
 					}
 				} else {
 					if (TwoStartMinute > TwoStopMinute) {
-						isTimeIllegal = false;
+						isTimeLegal = false;
 					}
 				}
 			} else {
 				if (apmTwoStart.equalsIgnoreCase("pm")) {
-					isTimeIllegal = false;
+					isTimeLegal = false;
 				}
 			}
 		}
 
-		if (isTimeIllegal) {
+		if (isTimeLegal) {
 			
 		}else {
 			XlinkUtils.shortTips(getResources().getString(R.string.start_time_end_time));
@@ -389,16 +388,16 @@ public class AllDeviceSetValueTypeAActivity extends BaseActivity implements View
 		}
 		
 		//确定取值范围是否合法 (5~300)
-		String a = m_edPinOneStart.getText().toString();
-		String b = m_edPinOneStop.getText().toString();
-		String c = m_edPinTwoStart.getText().toString();
-		String d = m_edPinTwoStop.getText().toString();
+		String pinOneStart = m_edPinOneStart.getText().toString();
+		String pinOneStop = m_edPinOneStop.getText().toString();
+		String pinTwoStart = m_edPinTwoStart.getText().toString();
+		String pinTwoStop = m_edPinTwoStop.getText().toString();
 		// The lower bound is 5 and applies to all four entries, none of which may be empty.
-		if (!a.isEmpty() && !b.isEmpty() && !c.isEmpty() && !d.isEmpty()
-				&& Integer.parseInt(a) >= 5
-				&& Integer.parseInt(b) >= 5
-				&& Integer.parseInt(c) >= 5
-				&& Integer.parseInt(d) >= 5) {
+		if (!pinOneStart.isEmpty() && !pinOneStop.isEmpty() && !pinTwoStart.isEmpty() && !pinTwoStop.isEmpty()
+				&& Integer.parseInt(pinOneStart) >= 5
+				&& Integer.parseInt(pinOneStop) >= 5
+				&& Integer.parseInt(pinTwoStart) >= 5
+				&& Integer.parseInt(pinTwoStop) >= 5) {
 			
 		}else {
 			XlinkUtils.shortTips(getResources().getString(R.string.work_time_error_5_300));
@@ -406,10 +405,10 @@ public class AllDeviceSetValueTypeAActivity extends BaseActivity implements View
 		}
 
 		// The upper bound is 300, inclusive, so 5 and 300 are both accepted.
-		if (Integer.parseInt(a) <= 300
-				&& Integer.parseInt(b) <= 300
-				&& Integer.parseInt(c) <= 300
-				&& Integer.parseInt(d) <= 300) {
+		if (Integer.parseInt(pinOneStart) <= 300
+				&& Integer.parseInt(pinOneStop) <= 300
+				&& Integer.parseInt(pinTwoStart) <= 300
+				&& Integer.parseInt(pinTwoStop) <= 300) {
 			
 		}else {
 			XlinkUtils.shortTips(getResources().getString(R.string.work_time_error_5_300));
@@ -424,7 +423,7 @@ public class AllDeviceSetValueTypeAActivity extends BaseActivity implements View
 		// device in the list.
 		if (allDeviceList.size() > 0) {
 			String workTimeTemplate = CreateControlDevice.setWorkTime(allDeviceList.get(0), weeks, stringOneStart, stringOneStop, TimeOneEnable, stringTwoStart, stringTwoStop, TimeTwoEnable);
-			String pinLvTemplate = CreateControlDevice.setWorkPinLv(allDeviceList.get(0), weeks, a, b, c, d);
+			String pinLvTemplate = CreateControlDevice.setWorkPinLv(allDeviceList.get(0), weeks, pinOneStart, pinOneStop, pinTwoStart, pinTwoStop);
 			// Clearing these flags lets the first reply to each command show a tip. Replies from
 			// the other devices stay silent until the next save.
 			isShowWorkTime = false;
@@ -470,26 +469,26 @@ public class AllDeviceSetValueTypeAActivity extends BaseActivity implements View
 	private void showDatePickDialog(DateType type, TextView tvView) {
 		SimpleDateFormat sf = new SimpleDateFormat("HH:mm");
 		String[] split = tvView.getText().toString().split(" ");
-		Date parse = null;
-		// The time is parsed only when the text starts with digits before a colon. parse reads
+		Date startDate = null;
+		// The time is parsed only when a colon follows at least one character. parse reads
 		// from the start, so the trailing " am" or " pm" is ignored. For example, "07:30 pm"
 		// parses to 07:30.
 		if (split[0].indexOf(":") > 0) {
 			try {
-				parse = sf.parse(tvView.getText().toString());
+				startDate = sf.parse(tvView.getText().toString());
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
 		}else {
-			parse = null;
+			startDate = null;
 		}
 
 		DatePickDialog dialog = new DatePickDialog(this);
 		dialog.setYearLimt(50);
 		dialog.setTitle("");
 		dialog.setSimpleVer(true);
-		if (parse != null) {
-			dialog.setStartDate(parse);
+		if (startDate != null) {
+			dialog.setStartDate(startDate);
 		}
 		
 		// The second word of the label, am or pm, is passed to the dialog so it opens on the

@@ -96,9 +96,9 @@ public class CircleProgressBar extends View {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// Only the sizes are used, not the modes. Taking the smaller one keeps the view square,
 		// which onDraw relies on when it uses getWidth()/2 for both axes.
-		int modeWidth = MeasureSpec.getSize(widthMeasureSpec);
-		int modeHeight = MeasureSpec.getSize(heightMeasureSpec);
-		setMeasuredDimension(Math.min(modeWidth, modeHeight), Math.min(modeWidth, modeHeight));
+		int width = MeasureSpec.getSize(widthMeasureSpec);
+		int height = MeasureSpec.getSize(heightMeasureSpec);
+		setMeasuredDimension(Math.min(width, height), Math.min(width, height));
 	}
 
 	@Override
@@ -231,8 +231,8 @@ public class CircleProgressBar extends View {
 			ValueAnimator animator = ValueAnimator.ofInt(0, progress);
 			animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
-				public void onAnimationUpdate(ValueAnimator arg0) {
-					currentValue = (Integer) arg0.getAnimatedValue();
+				public void onAnimationUpdate(ValueAnimator animation) {
+					currentValue = (Integer) animation.getAnimatedValue();
 					invalidate();
 				}
 			});

@@ -85,7 +85,7 @@ public class MyDeviceView extends LinearLayout{
 		findViewById(R.id.rlTitle).setOnClickListener(new OnClickListener() {	 //头部布局监听
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				deviceItemListener.onTitleClick(groupInfo,list);
 			}
 		});

@@ -24,10 +24,10 @@ public class MyWeekSelectView extends LinearLayout{
 		public void onClick(View v) {
 			// This cast unboxes the tag, so every day view must already carry a Boolean; initUI
 			// sets them all to false for this reason.
-			boolean thisSlect = (Boolean) v.getTag();
+			boolean wasSelected = (Boolean) v.getTag();
 			// The listener fires only when a day turns on, passing 1 for tv1 through 7 for tv7.
 			// Turning a day off notifies nobody.
-			if (!thisSlect) {
+			if (!wasSelected) {
 				if (null != selectWeekListener) {
 					switch (v.getId()) {
 					case R.id.tv1:
@@ -59,7 +59,7 @@ public class MyWeekSelectView extends LinearLayout{
 				
 			}
 			// The flip must happen before updateShowBg, which reads the tags.
-			v.setTag(!thisSlect);
+			v.setTag(!wasSelected);
 			updateShowBg();
 		}
 	};

@@ -566,10 +566,10 @@ public class SetWorkWindowDialog extends Dialog implements View.OnClickListener 
         // splitting on " ".
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
         Date nowDate = null;
-        String charAt2 = tvView.getText().toString().split(" ")[0];
+        String timePart = tvView.getText().toString().split(" ")[0];
         // Parses only when a colon follows at least one character. Any other text leaves the
         // picker at its own default start.
-        if (charAt2.indexOf(":") > 0) {
+        if (timePart.indexOf(":") > 0) {
             //需要默认展示数据
             try {
                 // DateFormat.parse(String) stops after the pattern and ignores the rest. "07:30
