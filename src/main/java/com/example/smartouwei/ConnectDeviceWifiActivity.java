@@ -45,7 +45,7 @@ public class ConnectDeviceWifiActivity extends BaseActivity {
 	private LoadingDialog loading;
 	
 	private LinearLayout m_llParent;
-	private TextView m_tvNowWifo;
+	private TextView m_tvNowWifi;
 	private TextView m_tvNotConnect;
 	
 	private String strSSID="";
@@ -245,7 +245,7 @@ public class ConnectDeviceWifiActivity extends BaseActivity {
 	private void initUI() {
 		
 		m_llParent=(LinearLayout)findViewById(R.id.llParent);
-		m_tvNowWifo=(TextView)findViewById(R.id.tvNowWifi);
+		m_tvNowWifi=(TextView)findViewById(R.id.tvNowWifi);
 
 		m_tvNotConnect=(TextView)findViewById(R.id.tvNotConnect);
 
@@ -302,7 +302,7 @@ public class ConnectDeviceWifiActivity extends BaseActivity {
 			tempName=tempName.replaceAll("\"", "");
 		}
         Log.e("ConnectDeviceWifiActivity","网络监测，当前网络为wifi，ssid="+tempName);
-        m_tvNowWifo.setText(getString(R.string.dangqian_wifi)+tempName);
+        m_tvNowWifi.setText(getString(R.string.dangqian_wifi)+tempName);
 
 	}
 	
@@ -316,7 +316,7 @@ public class ConnectDeviceWifiActivity extends BaseActivity {
 		new AreaAddWindowHint(this, R.style.dialog_style, title,
 				new AreaAddWindowHint.PeriodListener() {
 					@Override
-					public void refreshListener(String number) {
+					public void refreshListener(String content) {
 						// Confirming the hint closes this screen.
 						finish();
 					}
@@ -326,7 +326,7 @@ public class ConnectDeviceWifiActivity extends BaseActivity {
 	 * Wraps the device fields in {"device": …, "protocol": 1} before converting with XlinkAgent.
 	 * Returns null if building the JSON throws.
 	 */
-	private XDevice CreateXDevice(String macAdress ,int devceid){
+	private XDevice CreateXDevice(String macAddress ,int deviceId){
 
 		XDevice gDevice;
 		JSONObject jsonObject =new JSONObject();
@@ -334,17 +334,17 @@ public class ConnectDeviceWifiActivity extends BaseActivity {
 			jsonObject.put("mucSoftVersion", 1);
 			jsonObject.put("mcuHardVersion", 1);
 			jsonObject.put("deviceName", "");
-			jsonObject.put("deviceID", devceid);
+			jsonObject.put("deviceID", deviceId);
 			jsonObject.put("deviceIP", "");
 			jsonObject.put("devicePort", 0);
-			jsonObject.put("macAddress", macAdress);
+			jsonObject.put("macAddress", macAddress);
 			jsonObject.put("productID", BaseVolume.PRODUCTID);
 			jsonObject.put("version", 1);
 			jsonObject.put("deviceInit", true);
-			JSONObject devicejJsonObject = new JSONObject();
-			devicejJsonObject.put("device", jsonObject);
-			devicejJsonObject.put("protocol", 1);
-			gDevice=  XlinkAgent.JsonToDevice(devicejJsonObject);
+			JSONObject deviceJsonObject = new JSONObject();
+			deviceJsonObject.put("device", jsonObject);
+			deviceJsonObject.put("protocol", 1);
+			gDevice=  XlinkAgent.JsonToDevice(deviceJsonObject);
 		}catch (JSONException e) {
 			gDevice=null;
 			e.printStackTrace();
@@ -404,7 +404,7 @@ public class ConnectDeviceWifiActivity extends BaseActivity {
 			tempName=tempName.replaceAll("\"", "");
 		}
         Log.e("ConnectDeviceWifiActivity","网络监测，当前网络为wifi，ssid="+tempName);
-        m_tvNowWifo.setText(getString(R.string.dangqian_wifi)+tempName);
+        m_tvNowWifi.setText(getString(R.string.dangqian_wifi)+tempName);
         
         // Only a hotspot whose SSID contains "Aromalink_" starts the search. A configuration still
         // being sent is stopped and willConfigDevice reset, so that the next device found starts
@@ -423,7 +423,7 @@ public class ConnectDeviceWifiActivity extends BaseActivity {
     		AreaAddWindowHint mAreaWindow=new AreaAddWindowHint(ConnectDeviceWifiActivity.this, R.style.dialog_style, getString(R.string.wenxin_tishi), new AreaAddWindowHint.PeriodListener() {
 
     			@Override
-    			public void refreshListener(String number) {
+    			public void refreshListener(String content) {
     		        startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
     			}
     		},getString(R.string.lianjie_tishi),false);

@@ -52,7 +52,7 @@ public class ConnectDeviceWifiForAPActivity extends BaseActivity{
 	private FindDeviceMacIp findDevice= new FindDeviceMacIp();
 	private LoadingDialog loading;
 	private AKeyConfiguration aKey;
-	private TextView m_tvNowWifo,m_tvNotConnect;
+	private TextView m_tvNowWifi,m_tvNotConnect;
 	private LinearLayout m_llParent;
 	
 	private DeviceInfoCache willConfigDevice = null;
@@ -97,7 +97,7 @@ public class ConnectDeviceWifiForAPActivity extends BaseActivity{
 	private void initUI(){
 		
 		m_llParent = (LinearLayout)findViewById(R.id.llParent);
-		m_tvNowWifo = (TextView)findViewById(R.id.tvNowWifi);
+		m_tvNowWifi = (TextView)findViewById(R.id.tvNowWifi);
 		m_tvNotConnect = (TextView)findViewById(R.id.tvNotConnect);
 		
 		m_tvNotConnect.setText(Html.fromHtml("<u>" + getString(R.string.wufa_lianjie) +"</u>"));
@@ -149,14 +149,14 @@ public class ConnectDeviceWifiForAPActivity extends BaseActivity{
 		if (getAndroidSDKVersion()>Build.VERSION_CODES.HONEYCOMB_MR2) currentSSID = currentSSID.replaceAll("\"", "");	
 		
 		Log.e("ConnectDeviceWifiForAPActivity", "网络监测，当前网络为wifi，ssid="+currentSSID);
-		m_tvNowWifo.setText(getString(R.string.dangqian_wifi)+ currentSSID);
+		m_tvNowWifi.setText(getString(R.string.dangqian_wifi)+ currentSSID);
 	}
 	
 	private void hintRegister(String txtTitle, String strMessage){
 		PeriodListener refreshListener = new PeriodListener() {
 
 			@Override
-			public void refreshListener(String strTextName) {
+			public void refreshListener(String content) {
 				finish();
 			}
 		};
@@ -330,7 +330,7 @@ public class ConnectDeviceWifiForAPActivity extends BaseActivity{
 			    		
 			    		if (getAndroidSDKVersion()>Build.VERSION_CODES.HONEYCOMB_MR2) currentSSID = currentSSID.replaceAll("\"", "");	
 			    		
-			    		m_tvNowWifo.setText(getString(R.string.dangqian_wifi)+ currentSSID);
+			    		m_tvNowWifi.setText(getString(R.string.dangqian_wifi)+ currentSSID);
 		        	}
 			   }
 			}
@@ -366,7 +366,7 @@ public class ConnectDeviceWifiForAPActivity extends BaseActivity{
 		if (getAndroidSDKVersion()>Build.VERSION_CODES.HONEYCOMB_MR2) currentSSID = currentSSID.replaceAll("\"", "");	
 		
 		Log.e("ConnectDeviceWifiForAPActivity", "网络监测，当前网络为wifi，ssid="+currentSSID);
-		m_tvNowWifo.setText(getString(R.string.dangqian_wifi)+ currentSSID);
+		m_tvNowWifi.setText(getString(R.string.dangqian_wifi)+ currentSSID);
 		
 		if(currentSSID.indexOf(StrWifiName) >=0){
 			willConfigDevice = null;
@@ -380,7 +380,7 @@ public class ConnectDeviceWifiForAPActivity extends BaseActivity{
 					new AreaAddWindowHint.PeriodListener() {
 						
 						@Override
-						public void refreshListener(String strTextName) {
+						public void refreshListener(String content) {
 							ConnectDeviceWifiForAPActivity.this.startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));					
 						}
 					},

@@ -101,9 +101,9 @@ public class CopyOfSmartLinkActivity extends BaseActivity {
 		m_tvSSID.setText(SSID);
 		m_btnConfig.setOnClickListener(new OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);  
-				imm.hideSoftInputFromWindow(arg0.getWindowToken(), 0);
+				imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 				PWD = m_edPwd.getText().toString();
 				// An empty password opens a hint dialog instead of continuing. Confirming that
 				// dialog still starts the next screen, with the empty PWD.
@@ -210,15 +210,15 @@ public class CopyOfSmartLinkActivity extends BaseActivity {
 				sendBroadcast(intent);
 			}
 			infoDao.closeDb();
-			boolean bl = false;
+			boolean found = false;
 			// Scans repeat, so the same device can be reported many times. Matching by MAC keeps
 			// find_list to one entry per device.
 			for(XDevice d:find_list){
 				if(d.getMacAddress().equals(device.getMacAddress())){
-					bl = true;
+					found = true;
 				}
 			}
-			if(!bl){
+			if(!found){
 				find_list.add(device);
 			}
 		}
@@ -273,7 +273,7 @@ public class CopyOfSmartLinkActivity extends BaseActivity {
 		popupCancel.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Timer callbacks are removed before dismissing, so no later tick calls showFind
 				// and reopens the popup.
 				handler.removeCallbacks(runnableTime);
@@ -283,7 +283,7 @@ public class CopyOfSmartLinkActivity extends BaseActivity {
 		popupFinish.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				handler.removeCallbacks(runnableTime);
 				m_popupWindowConfig.dismiss();
 				sendBroadcast(new Intent("GOTO_DEVICE_LIST"));

@@ -86,22 +86,22 @@ public class GroupManageActivity extends BaseActivity implements View.OnClickLis
 		listName.add(getString(R.string.chong_mingming));
 		listName.add(getString(R.string.shanchu_fenzu));
 		
-		AddMenuWindowDialog period = new AddMenuWindowDialog(
+		AddMenuWindowDialog menu = new AddMenuWindowDialog(
 				this, R.style.Dialogstyle, listName);
 		
-		period.setListener(new AddMenuWindowDialog.PeriodListener() {
+		menu.setListener(new AddMenuWindowDialog.PeriodListener() {
 			@Override
-			public void refreshListener(int periodDay) {
+			public void refreshListener(int position) {
 				// 0 and 1 follow the order of listName built above: rename, then delete.
-				if (periodDay == 0) {
+				if (position == 0) {
 					reSetName();//重命名
-				} else if (periodDay == 1) {
+				} else if (position == 1) {
 					deleteGroup();//删除分组
 				}
 			}
 		});
 		
-		period.show();
+		menu.show();
 	}
 
 	//修改分组名称
@@ -182,15 +182,15 @@ public class GroupManageActivity extends BaseActivity implements View.OnClickLis
 					XlinkUtils.shortTips(getString(R.string.gai_fenzu_yicunzai));
 				} else {
 					//添加新分组
-					int maxId;
+					int newId;
 					if (list.size() > 0) {
 						// This assumes the first row carries the highest id. For example, if the
 						// first id is 5, the new group gets 6. An empty list starts at 1.
-						maxId = list.get(0).getId() + 1;
+						newId = list.get(0).getId() + 1;
 					} else {
-						maxId = 1;
+						newId = 1;
 					}
-					dao.insertSingleData(new GroupInfoCache(maxId, value, ControlService.userEmail));
+					dao.insertSingleData(new GroupInfoCache(newId, value, ControlService.userEmail));
 
 					list = dao.queryAllGroup(ControlService.userEmail);
 					list.remove(list.size()-1);

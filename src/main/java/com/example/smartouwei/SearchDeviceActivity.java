@@ -28,7 +28,7 @@ public class SearchDeviceActivity extends BaseActivity {
     private ArrayList<DeviceInfoCache> AllDeviceList = new ArrayList<>();//当前组下所有设备列表
     private DeviceAdapter deviceAdapter;
 
-    private ArrayList<DeviceInfoCache> nowDeviecList = new ArrayList<>();//符合搜索条件的列表
+    private ArrayList<DeviceInfoCache> nowDeviceList = new ArrayList<>();//符合搜索条件的列表
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,7 +37,7 @@ public class SearchDeviceActivity extends BaseActivity {
         AllDeviceList = (ArrayList<DeviceInfoCache>)getIntent().getSerializableExtra("ALL_DEVICE");
         // Starts the filtered list with every device, so clicks before any typing resolve to a
         // device.
-        nowDeviecList.addAll(AllDeviceList);
+        nowDeviceList.addAll(AllDeviceList);
         m_lvDevice = (ListView) findViewById(R.id.lvDevice);
         deviceAdapter = new DeviceAdapter(AllDeviceList,mContext);
         m_edText = (EditText)findViewById(R.id.etName);
@@ -73,8 +73,8 @@ public class SearchDeviceActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position is looked up in the filtered list. This relies on the adapter
-                // showing nowDeviecList.
-                DeviceInfoCache deviceInfoCache = nowDeviecList.get(position);
+                // showing nowDeviceList.
+                DeviceInfoCache deviceInfoCache = nowDeviceList.get(position);
                 // Only onLine == 1 reacts. The values 0, 3, 2 and -999, and any other value, leave
                 // the click ignored.
                 if(deviceInfoCache.getOnLine()==0||deviceInfoCache.getOnLine()==3){
@@ -97,13 +97,13 @@ public class SearchDeviceActivity extends BaseActivity {
     根据输入的名字搜索设备，更新界面
      */
     private void updateForName(String str){
-        nowDeviecList.clear();
+        nowDeviceList.clear();
 
         for(DeviceInfoCache deviceInfoCache:AllDeviceList){
             if(deviceInfoCache.getName().indexOf(str)>=0){
-                nowDeviecList.add(deviceInfoCache);
+                nowDeviceList.add(deviceInfoCache);
             }
         }
-        deviceAdapter.updateList(nowDeviecList);
+        deviceAdapter.updateList(nowDeviceList);
     }
 }

@@ -68,8 +68,8 @@ public class ShowHelperActivity extends BaseActivity {
     private ViewPager.OnPageChangeListener pageChange = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void onPageSelected(int arg0) {
-            Log.e("界面切换", " 界面选择：" + arg0);
+        public void onPageSelected(int position) {
+            Log.e("界面切换", " 界面选择：" + position);
             // All dots are reset to the unselected image and made visible first, so a dot left
             // from the previous page never stays highlighted.
             m_imgOne.setImageResource(R.drawable.img_helper_false);
@@ -78,7 +78,7 @@ public class ShowHelperActivity extends BaseActivity {
             m_imgOne.setVisibility(View.VISIBLE);
             m_imgTwo.setVisibility(View.VISIBLE);
             m_imgThree.setVisibility(View.VISIBLE);
-            switch (arg0) {
+            switch (position) {
                 case 0:
                     m_imgOne.setImageResource(R.drawable.img_helper_true);
 
@@ -99,14 +99,14 @@ public class ShowHelperActivity extends BaseActivity {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             // Called repeatedly while a swipe is in progress.
-            Log.e("界面切换", " 正在切换状态，arg0：" + arg0 + "arg1：" + arg1 + "arg2：" + arg2);
+            Log.e("界面切换", " 正在切换状态，position：" + position + "positionOffset：" + positionOffset + "positionOffsetPixels：" + positionOffsetPixels);
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
-            Log.e("界面切换", " 切换页面状态，arg0：" + arg0);
+        public void onPageScrollStateChanged(int state) {
+            Log.e("界面切换", " 切换页面状态，state：" + state);
         }
     };
 }

@@ -224,7 +224,7 @@ public class WaitConnectActivity extends BaseActivity {
         AreaAddWindowHint dialog = new AreaAddWindowHint(this, R.style.dialog_style, title,
                 new AreaAddWindowHint.PeriodListener() {
                     @Override
-                    public void refreshListener(String countryCode) {
+                    public void refreshListener(String content) {
                         finish();
                     }
                 }, shuoming);
@@ -232,7 +232,7 @@ public class WaitConnectActivity extends BaseActivity {
     }
 
     private final int CONNECT_DEVICE = 888;        //连接设备
-    private AreaAddWindowHintToast jingYouDialog = null;
+    private AreaAddWindowHintToast resultDialog = null;
     private String StrWifiName = "Aromalink_";        //设备热点名称前缀
 
     /**
@@ -243,8 +243,8 @@ public class WaitConnectActivity extends BaseActivity {
     public void onShowToast(final boolean isResult) {
         // The dialog is built once, so its listener keeps the isResult from the first call. Later
         // calls only show it again.
-        if (jingYouDialog == null) {
-            jingYouDialog = new AreaAddWindowHintToast(this, R.style.dialog_style,
+        if (resultDialog == null) {
+            resultDialog = new AreaAddWindowHintToast(this, R.style.dialog_style,
                     new AreaAddWindowHintToast.PeriodListener() {
                         @Override
                         public void refreshListener() {
@@ -261,12 +261,12 @@ public class WaitConnectActivity extends BaseActivity {
                     }, isResult);
             // Because the dialog cannot be cancelled, it can only be closed through the listener,
             // which always finishes this screen.
-            jingYouDialog.setCancelable(false);
+            resultDialog.setCancelable(false);
         }
         // Success can be reported both by the status broadcast and by the listener. This check
         // keeps the dialog from being shown twice.
-        if (!jingYouDialog.isShowing()) {
-            jingYouDialog.show();
+        if (!resultDialog.isShowing()) {
+            resultDialog.show();
         }
     }
 

@@ -92,7 +92,7 @@ public class WaitConnectForAPActivity extends BaseActivity {
         }
     };
 
-    private AreaAddWindowHintToast jingYouDialog = null;
+    private AreaAddWindowHintToast resultDialog = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -156,18 +156,18 @@ public class WaitConnectForAPActivity extends BaseActivity {
         });
     }
 
-    class DialogButtonClickListener1 implements
+    class FinishClickListener implements
             AreaAddWindowHint.PeriodListener {
         @Override
-        public void refreshListener(String strPassword) {
+        public void refreshListener(String content) {
             WaitConnectForAPActivity.this.finish();
         }
     }
 
-    private void hintRegister(String strHint, String strTitle) {
+    private void hintRegister(String strTitle, String strMessage) {
         AreaAddWindowHint hint = new AreaAddWindowHint(this,
-                R.style.dialog_style, strHint, new DialogButtonClickListener1(),
-                strTitle);
+                R.style.dialog_style, strTitle, new FinishClickListener(),
+                strMessage);
         hint.show();
     }
 
@@ -175,11 +175,11 @@ public class WaitConnectForAPActivity extends BaseActivity {
      * With isResult true, confirming sends the query command again; otherwise confirming closes
      * the page.
      */
-    class JingyouClickListener implements
+    class ResultClickListener implements
             AreaAddWindowHintToast.PeriodListener {
         private boolean isResult = false;
 
-        public JingyouClickListener(boolean isResult) {
+        public ResultClickListener(boolean isResult) {
             this.isResult = isResult;
         }
 
@@ -198,14 +198,14 @@ public class WaitConnectForAPActivity extends BaseActivity {
     public void onShowToast(boolean isResult) {
         // The dialog and its result flag are fixed by the first call; later calls only show it
         // again if it is hidden.
-        if (null == jingYouDialog) {
-            jingYouDialog = new AreaAddWindowHintToast(this,
-                    R.style.dialog_style, new JingyouClickListener(isResult),
+        if (null == resultDialog) {
+            resultDialog = new AreaAddWindowHintToast(this,
+                    R.style.dialog_style, new ResultClickListener(isResult),
                     isResult);
-            jingYouDialog.setCancelable(false);
+            resultDialog.setCancelable(false);
         }
-        if (!jingYouDialog.isShowing()) {
-            jingYouDialog.show();
+        if (!resultDialog.isShowing()) {
+            resultDialog.show();
         }
     }
 
@@ -338,37 +338,37 @@ public class WaitConnectForAPActivity extends BaseActivity {
      * the reback type, 14 to 22 the password, and the name runs from 22 up to the marker "c5ccca".
      */
     private void dataAnalysis(String mac, String data) {
-        String mDeviceTpye = data.substring(8, 10);
-        String temp = data.substring(10, 12);
+        String type = data.substring(8, 10);
+        String subtype = data.substring(10, 12);
         // If the marker is missing, indexOf returns -1 and this substring throws before any type
         // check.
         data.substring(12, data.indexOf("c5ccca"));
-        if (mDeviceTpye.equalsIgnoreCase("52")
-                && temp.equalsIgnoreCase("01")) {
+        if (type.equalsIgnoreCase("52")
+                && subtype.equalsIgnoreCase("01")) {
             String rebackType = data.substring(12, 14);
             String rebackPassword = data.substring(14, 22);
             String rebackName = data.substring(22, data.indexOf("c5ccca"));
 
             // Each of the four password bytes is read as hex and written back in decimal with no
             // padding. For example, "01020304" gives "1234" and "0a0b0c0d" gives "10111213".
-            int chaPwd = Integer.parseInt(rebackPassword.substring(0, 2), 16);
-            int tempPwd = Integer.parseInt(rebackPassword.substring(2, 4), 16);
-            int yaoPwd = Integer.parseInt(rebackPassword.substring(4, 6), 16);
-            int wanPwd = Integer.parseInt(rebackPassword.substring(6), 16);
+            int pwdByte1 = Integer.parseInt(rebackPassword.substring(0, 2), 16);
+            int pwdByte2 = Integer.parseInt(rebackPassword.substring(2, 4), 16);
+            int pwdByte3 = Integer.parseInt(rebackPassword.substring(4, 6), 16);
+            int pwdByte4 = Integer.parseInt(rebackPassword.substring(6), 16);
 
-            String pwd = "" + chaPwd + tempPwd + yaoPwd + wanPwd;
+            String pwd = "" + pwdByte1 + pwdByte2 + pwdByte3 + pwdByte4;
             NetworkUtils.convertHexToString(rebackType);
-            String SSID = "";
+            String deviceName = "";
             try {
                 // The name bytes are decoded as UTF-8 and become the device name.
-                SSID = new String(
+                deviceName = new String(
                         NetworkUtils.hexStringToBytes(rebackName),
                         "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
             strCtrPwd = pwd;
-            willConfigDevice.setName(SSID);
+            willConfigDevice.setName(deviceName);
             // This password value opens the control screen directly, with no stored lookup and no
             // prompt.
             if (strCtrPwd.equalsIgnoreCase("42424242")) {
