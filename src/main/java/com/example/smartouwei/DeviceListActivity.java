@@ -712,11 +712,11 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
 			break;
 		case R.id.btnConfig:
 			//设备配网
-			startActivity(new Intent(this,CopyOfSmartLinkActivity.class));
+			startActivity(new Intent(this,SmartLinkActivity.class));
 			break;
 		case R.id.imgConfig:
 			//设备配网
-			startActivity(new Intent(this,CopyOfSmartLinkActivity.class));
+			startActivity(new Intent(this,SmartLinkActivity.class));
 			break;
 		case R.id.imgAdd:
 			//添加菜单
@@ -776,7 +776,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
 					startActivity(new Intent(DeviceListActivity.this,GroupManageActivity.class));
 				}else if(iPosition == 3){
 					//设备配网；
-					startActivity(new Intent(DeviceListActivity.this,CopyOfSmartLinkActivity.class));
+					startActivity(new Intent(DeviceListActivity.this,SmartLinkActivity.class));
 				}
 			}
 		});

@@ -198,8 +198,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener
 		case 2:
 			m_tvBarTwo.setTextColor(getResources().getColor(R.color.mo_lv));
 			m_imgBarTwo.setImageResource(R.drawable.img_bar_two_true);
-			activityname = CopyOfSmartLinkActivity.getActivityName();
-			intent.setClass(MainActivity.this, CopyOfSmartLinkActivity.class);
+			activityname = SmartLinkActivity.getActivityName();
+			intent.setClass(MainActivity.this, SmartLinkActivity.class);
 			break;
 
 		case 3:

@@ -54,7 +54,7 @@ public class MainScreenTest {
 		assertEquals(View.GONE, list.findViewById(R.id.llNoDevice).getVisibility());
 
 		main.findViewById(R.id.llTwo).performClick();
-		assertEquals("Change Wi-Fi", ((TextView) shown(main, "CopyOfSmartLinkActivity").findViewById(R.id.tvChangeWifi)).getText().toString());
+		assertEquals("Change Wi-Fi", ((TextView) shown(main, "SmartLinkActivity").findViewById(R.id.tvChangeWifi)).getText().toString());
 
 		main.findViewById(R.id.llThree).performClick();
 		Activity me = shown(main, "MySelfActivity");

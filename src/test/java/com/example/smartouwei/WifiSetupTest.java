@@ -67,7 +67,7 @@ public class WifiSetupTest {
 
 	/** Smart link up to the device's restart; then the phone is back home and WaitConnectActivity waits for the device. */
 	private ActivityController<WaitConnectActivity> configure(DiffuserModule[] module) {
-		CopyOfSmartLinkActivity link = Robolectric.buildActivity(CopyOfSmartLinkActivity.class).setup().get();
+		SmartLinkActivity link = Robolectric.buildActivity(SmartLinkActivity.class).setup().get();
 		link.findViewById(R.id.tvConfig).performClick();
 		assertEquals(link.getString(R.string.mima_wei_shuru),
 				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvContent)).getText().toString());

@@ -51,7 +51,7 @@ import java.util.List;
  * ConnectDeviceWifiActivity. The SSID label follows connectivity changes while this screen is
  * open.
  */
-public class CopyOfSmartLinkActivity extends BaseActivity {
+public class SmartLinkActivity extends BaseActivity {
 	private TextView m_tvSSID;
 	private TextView m_tvChangeWifi;
 	private EditText m_edPwd;
@@ -111,7 +111,7 @@ public class CopyOfSmartLinkActivity extends BaseActivity {
 					hintRegister(getString(R.string.wenxin_tishi),getString(R.string.mima_wei_shuru));
 					return;
 				}else{
-					Intent intent = new Intent(CopyOfSmartLinkActivity.this, ConnectDeviceWifiActivity.class);
+					Intent intent = new Intent(SmartLinkActivity.this, ConnectDeviceWifiActivity.class);
 					intent.putExtra("ssid", SSID);
 					intent.putExtra("pwd", PWD);
 					startActivity(intent);
@@ -197,7 +197,7 @@ public class CopyOfSmartLinkActivity extends BaseActivity {
 
 		public void onGotDeviceByScan(XDevice device) {
 			Log.e("设备", "找到设备："+XlinkAgent.deviceToJson(device).toString());
-			DeviceInfoDao infoDao = new DeviceInfoDao(CopyOfSmartLinkActivity.this);
+			DeviceInfoDao infoDao = new DeviceInfoDao(SmartLinkActivity.this);
 			// A device is stored only if its MAC is not yet saved for this user. It is then read
 			// back from the DB and broadcast as ADD_DEVICE with online state 2.
 			if(!infoDao.isDeviceExist(device.getMacAddress(), ControlService.userEmail)){
@@ -248,7 +248,7 @@ public class CopyOfSmartLinkActivity extends BaseActivity {
 		 * 初始化对话框
 		 */
 		if (popupWindowWifi == null) {
-			popupWindowWifi = LayoutInflater.from(CopyOfSmartLinkActivity.this).inflate(
+			popupWindowWifi = LayoutInflater.from(SmartLinkActivity.this).inflate(
 					R.layout.popup_window_find_config_device, null);
 			popupText = (TextView) popupWindowWifi.findViewById(R.id.tvFindDeviceText);
 			popupTime = (TextView) popupWindowWifi.findViewById(R.id.tvTime);
@@ -294,7 +294,7 @@ public class CopyOfSmartLinkActivity extends BaseActivity {
 	}
 	
 	public static String getActivityName() {
-        return CopyOfSmartLinkActivity.class.getSimpleName();
+        return SmartLinkActivity.class.getSimpleName();
 	}
 	
 	private BroadcastReceiver myNetReceiver = new BroadcastReceiver() {
@@ -360,11 +360,11 @@ public class CopyOfSmartLinkActivity extends BaseActivity {
 	}
 	private void hintRegister(String hint,String zhuyi) {
 		// Confirming the hint continues with the current SSID and PWD.
-		new AreaAddWindowHint(CopyOfSmartLinkActivity.this, R.style.Dialogstyle, hint, new AreaAddWindowHint.PeriodListener() {
+		new AreaAddWindowHint(SmartLinkActivity.this, R.style.Dialogstyle, hint, new AreaAddWindowHint.PeriodListener() {
 
 			@Override
 			public void refreshListener(String peroidStr) {
-				Intent intent = new Intent(CopyOfSmartLinkActivity.this, ConnectDeviceWifiActivity.class);
+				Intent intent = new Intent(SmartLinkActivity.this, ConnectDeviceWifiActivity.class);
 				intent.putExtra("ssid", SSID);
 				intent.putExtra("pwd", PWD);
 				startActivity(intent);
