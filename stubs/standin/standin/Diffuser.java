@@ -167,15 +167,15 @@ public class Diffuser {
 		}
 		byte[] body = Arrays.copyOfRange(f, 4, n - 3);
 		boolean checked = xor(body) == f[3];
-		int type = body[0] & 0xff;
+		int command = body[0] & 0xff;
 		int key = body[1] & 0xff;
 		byte[] payload = Arrays.copyOfRange(body, 2, body.length);
-		if (type == 0x52 && checked) {
+		if (command == 0x52 && checked) {
 			byte[] state = read(key, payload);
 			if (state != null) {
 				send(frameOf(0x52, key, state), from);
 			}
-		} else if (type == 0x57) {
+		} else if (command == 0x57) {
 			boolean done = checked && write(key, payload);
 			send(frameOf(0x57, key, done ? ACK : NAK), from);
 			if (!done) {

@@ -43,7 +43,7 @@ import standin.DiffuserModule;
 /** Adding a diffuser to the home Wi-Fi, and reaching one on its own hotspot (AP mode). */
 @RunWith(RobolectricTestRunner.class)
 public class WifiSetupTest {
-	private static final String MAC = "ACCF23000011", B = "ACCF23000012", C = "ACCF23000013";
+	private static final String A1 = "ACCF23000011", A2 = "ACCF23000012", A3 = "ACCF23000013";
 	private final AppHarness app = new AppHarness();
 	private final List<DiffuserModule> modules = new ArrayList<>();
 
@@ -79,7 +79,7 @@ public class WifiSetupTest {
 		// the user goes to the Wi-Fi settings, joins the device's hotspot and comes back
 		connect.get().findViewById(R.id.tvConfig).performClick();
 		connect.pause().stop();
-		module[0] = hotspot(MAC);
+		module[0] = hotspot(A1);
 		connect.restart().resume();
 		assertTrue(runUntil(() -> connect.get().isFinishing(), 8000));
 		assertEquals("HomeNet", module[0].getSsid());
@@ -105,7 +105,7 @@ public class WifiSetupTest {
 		assertTrue(runUntil(() -> dialogShows(R.string.connect_success), 5000));
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
 		assertTrue(wait.isFinishing());
-		assertTrue(runUntil(() -> listed(list, MAC) != null && listed(list, MAC).getOnLine() == 1, 5000));
+		assertTrue(runUntil(() -> listed(list, A1) != null && listed(list, A1).getOnLine() == 1, 5000));
 	}
 
 	/** A device that never comes online ends in the failure dialog once the bar is full. */
@@ -147,7 +147,7 @@ public class WifiSetupTest {
 			try {
 				DatagramPacket p = new DatagramPacket(new byte[99], 99);
 				mute.receive(p);
-				mute.send(new DatagramPacket(MAC.getBytes(), 12, p.getSocketAddress()));
+				mute.send(new DatagramPacket(A1.getBytes(), 12, p.getSocketAddress()));
 				do {
 					mute.receive(p);
 				} while (!new String(p.getData(), 0, p.getLength()).startsWith("hlkAT"));
@@ -196,19 +196,19 @@ public class WifiSetupTest {
 	/** On the hotspot the device is found and its password read: "42424242", the stored one, or the one the user types, opens the control screen in AP mode. */
 	@Test
 	public void apModeChecksDevicePassword() throws Exception {
-		Diffuser[] d = app.startDiffusers(MAC + ":A", B + ":A", C + ":A");
+		Diffuser[] d = app.startDiffusers(A1 + ":A", A2 + ":A", A3 + ":A");
 		d[1].setPassword("01020304");
 		d[2].setPassword("01020304");
-		storeDevice(B);
+		storeDevice(A2);
 		ContentValues pwd = new ContentValues();
 		pwd.put("pwd", "1234");
 		DeviceInfoDao dao = new DeviceInfoDao(RuntimeEnvironment.getApplication());
-		dao.updateDataByDeviceMac(pwd, B, ControlService.userEmail);
+		dao.updateDataByDeviceMac(pwd, A2, ControlService.userEmail);
 		dao.closeDb();
 		app.startMain();
 		Intent apControl = null;
 		for (int i = 0; i < 3; i++) {
-			hotspot(i == 0 ? MAC : i == 1 ? B : C);
+			hotspot(i == 0 ? A1 : i == 1 ? A2 : A3);
 			ConnectDeviceWifiForAPActivity find = Robolectric.buildActivity(ConnectDeviceWifiForAPActivity.class).setup().get();
 			assertTrue(runUntil(() -> find.isFinishing(), 5000));
 			WaitConnectForAPActivity wait = startNext(WaitConnectForAPActivity.class);
