@@ -65,7 +65,8 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
     private TextView m_tvWorkTime;
     private TextView m_tvPauseTime;
     private TextView m_tvNongValue;
-    private TextView m_tvTime;    private ImageView m_imgOne;
+    private TextView m_tvTime;
+    private ImageView m_imgOne;
     private ImageView m_imgTwo;
     private ImageView m_imgProgressBg;
     private RelativeLayout m_rlProgressBg;
@@ -84,7 +85,8 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
      * raised again only when the value changes.
      */
     private int oldJingYouProgress = -1;
-    private SeekBar seekBarTest;    private ImageView m_imgThree;
+    private SeekBar seekBarTest;
+    private ImageView m_imgThree;
     private ImageView m_imgFour;
     private ImageView m_imgKuoSan;
     private WaveProgressView wpv_git;

@@ -25,7 +25,10 @@ public class DataAnalysisHelper {
      * single shared instance.
      */
     public interface UpdateStateListener {
-        /** * @param data 命令状态 * @param deviceState 设备状态 */
+        /**
+         * @param data 命令状态
+         * @param deviceState 设备状态
+         */
         void onStartUpdateState(String data, DeviceState deviceState);
     }
 
